@@ -1,0 +1,69 @@
+package com.cinema.model;
+
+import android.graphics.Rect;
+
+///////////////////////////////////////////////////////////////////////////////
+public class SeatMap {
+
+	/**
+	 * One seat as drawn by MapCustom: its posto, settore, chosen prezzo and hit rectangle. The
+	 * rectangle is in scaled map coordinates without the pan offset.
+	 */
+	private Posto posto = null;
+	private String status = null;
+	private Settore settore = null;
+	private Prezzo prezzo = null;
+	private Rect rect = null;
+
+
+	public void setPosto(Posto value) {
+		posto = value;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	public Posto getPosto() {
+		return posto;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	public void setStatus(String value) {
+		// Trims the value, so null throws. MapCustom stores the posto status as text and treats
+		// "0" as free.
+		status = value.trim();
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	public String getStatus() {
+		return status;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	public void setSettore(Settore value) {
+		settore = value;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	public Settore getSettore() {
+		return settore;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	public void setPrezzo(Prezzo value) {
+		prezzo = value;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	public Prezzo getPrezzo() {
+		return prezzo;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	public void setRect(Rect value){
+		rect = value;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	public Rect getRect()  {
+		return rect;
+	}
+} // class SeatMap
