@@ -303,7 +303,7 @@ public class CinemaActivity  extends CommonActivity {
 		Region region = ((CinemaApplication)getApplication()).getRegion();
 		// Without a region id no request is sent and the error is shown at once.
 		if (region.getId() != null) {
-		    new downloadAsyncTask(this, region.getId()).execute(null);
+		    new downloadAsyncTask(this, region.getId()).execute((Void[]) null);
 	    
 		} else {
 			downloadError(this);

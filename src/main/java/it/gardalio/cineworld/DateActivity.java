@@ -228,7 +228,7 @@ public class DateActivity extends CommonActivity {
 				// Items that are null are ignored, so a tap on them opens nothing.
 				if(adapter.getItem(position)!= null) {
 					
-					switchToNextScreen(adapter.getItem(position));	
+					switchToNextScreen((Schedule) adapter.getItem(position));	
 				}					
 			}
 		});
@@ -353,7 +353,7 @@ public class DateActivity extends CommonActivity {
 		if((id_cinema != null) && (id_film != null)) {
 		
 			// The ids are trimmed before they are sent as request parameters.
-			new downloadAsyncTask(this, id_cinema.trim(), id_film.trim()).execute(null);
+			new downloadAsyncTask(this, id_cinema.trim(), id_film.trim()).execute((Void[]) null);
 		
 		} else {
 			

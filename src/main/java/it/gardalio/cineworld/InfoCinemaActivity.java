@@ -395,7 +395,7 @@ public class InfoCinemaActivity extends CommonActivity {
 			// execute(null) passes a null Void... array; doInBackground does not read its
 			// arguments.
 			new downloadAsyncTask(this,
-					extras.getString("cinemaId")).execute(null);
+					extras.getString("cinemaId")).execute((Void[]) null);
 							
 			cinemaNameOrg = extras.getString("cinemaName");
 			// Whenever "cinemaId" is present, the "cinemaName" extra must be present too, because
@@ -418,7 +418,7 @@ public class InfoCinemaActivity extends CommonActivity {
 			if(cinema.getId() != null) {
 						
 				new downloadAsyncTask(this, cinema.getId())
-							.execute(null);
+							.execute((Void[]) null);
 			} else {
 				// With no id there is no download, but the name below is still read from the same
 				// cinema object to fill the title.

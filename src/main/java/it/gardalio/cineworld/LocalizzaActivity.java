@@ -262,7 +262,7 @@ public class LocalizzaActivity extends CommonActivity {
 					    	// Passing null gives doInBackground a null params array, which it
 					    	// never reads.
 					    	new downloadAsyncTask(LocalizzaActivity.this, location.getLatitude(),
-								location.getLongitude()).execute(null);
+								location.getLongitude()).execute((Void[]) null);
 					    } else {
 					    	dismissSpinner();	
 					    	// A missing location ends the flow with an error; there is no fallback

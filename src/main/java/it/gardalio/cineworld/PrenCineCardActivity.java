@@ -237,7 +237,7 @@ public class PrenCineCardActivity extends CommonActivity {
 		// one of them, according to reserveKind, so one field serves both modes. fld2 is sent as
 		// the PIN only in card mode.
 		new reserveSeatTask(this, id_cinema, evento, android_id, (fld1.getEditableText()).toString(), (fld1.getEditableText()).toString(), 
-				(fld2.getEditableText()).toString(), buffer.toString(), reserveKind).execute(null);
+				(fld2.getEditableText()).toString(), buffer.toString(), reserveKind).execute((Void[]) null);
 	}
 
 	public void handleCancelButton() {

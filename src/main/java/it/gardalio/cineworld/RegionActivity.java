@@ -186,7 +186,7 @@ public class RegionActivity extends CommonActivity {
 			@Override
 			public void onClick(final int position) {
 				// A null item is ignored rather than opening the next screen.
-				if (adapter.getItem(position) != null) switchToProvinceScreen(adapter.getItem(position));
+				if (adapter.getItem(position) != null) switchToProvinceScreen((Region) adapter.getItem(position));
 			}
 
 		});
@@ -195,7 +195,7 @@ public class RegionActivity extends CommonActivity {
 		// there is no adapter.
 		listView.setAdapter(adapter);
 
-		new downloadAsyncTask(this).execute(null);
+		new downloadAsyncTask(this).execute((Void[]) null);
 	}
 
 	/**
