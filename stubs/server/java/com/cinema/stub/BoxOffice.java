@@ -262,7 +262,7 @@ final class BoxOffice {
 	 */
 	private static Reply reserve(CinemaData d, Call c, boolean cinecard) {
 		Show s = d.show(c.param("idcinema"), c.param("iCodEvento"));
-		c.param("udid");
+		c.param("udid"); // required, not kept
 		String list = c.param("elencoPosti");
 		String name = cinecard ? null : c.param("nominativo");
 		String card = cinecard ? c.param("sCardNumber") : null, pin = cinecard ? c.param("sPin") : null;
@@ -309,9 +309,8 @@ final class BoxOffice {
 			item = item.trim();
 			if (item.isEmpty())
 				continue;
-			int bracket = item.indexOf('[');
-			String id = bracket < 0 ? item : item.substring(0, bracket).trim();
-			String price = bracket < 0 ? null : item.substring(bracket + 1, item.indexOf(']', bracket) < 0 ? item.length() : item.indexOf(']', bracket)).trim();
+			String[] parts = item.split("[\\[\\]]");
+			String id = parts[0].trim(), price = parts.length > 1 ? parts[1].trim() : null;
 			Seat seat = d.seat(s, id);
 			if (seat == null)
 				return "Il posto " + id + " non esiste in sala.";
@@ -418,7 +417,7 @@ final class BoxOffice {
 		Show s = d.show(c.param("idcinema"), c.param("iCodEvento"));
 		String session = c.param("sSessionId"), orderId = c.param("idOrdine"), trans = c.param("idTrans");
 		String panMd5 = c.param("sCodCC"), name = c.param("sNominativo"), email = c.param("sEmail");
-		c.param("iCodSistema");
+		c.param("iCodSistema"); // required, not kept
 		List<String> seats = new ArrayList<>();
 		String problem = s == null ? "Spettacolo non disponibile." : seatList(d, s, c.param("elencoPosti"), true, seats);
 		String code = "";
