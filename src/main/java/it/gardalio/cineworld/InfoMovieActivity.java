@@ -63,6 +63,7 @@ public class InfoMovieActivity extends CommonActivity {
 	
 	private Film film;
 	private InfoMovie infoMovie;
+	private String videoLink;
 	private Bitmap poster;
 	private ImageView imgThumb;
 	private Button btnTrailer;
@@ -437,8 +438,7 @@ public class InfoMovieActivity extends CommonActivity {
 			showSpinner();
 			downloadInfoMovie(film.getCinema().getId(), film.getId());
 			downloadEventImage(film.getCinema().getId(), film.getId());
-			// Runs alongside downloadInfoMovie and stores its result into the infoMovie that call
-			// produces.
+			// Runs alongside downloadInfoMovie and keeps the trailer URL in its own field.
 			downloadTrailer(film.getCodTrailer());
 		}
 		adView = new AdView(this, AdSize.BANNER, getString(R.string.AdmobPublisherId));
@@ -581,9 +581,9 @@ public class InfoMovieActivity extends CommonActivity {
                     TrailerResponse response = Communicator.invoke(request, builder);
 
                     if (response != null && response.isSuccessful() && response.getCorrectTrailer() != null) {
-                    	 // Stores the URL on the infoMovie object. prepareToPlayTrailer and
-                    	 // playTrailer both read it from there later.
-                    	 infoMovie.setvideoLink(response.getCorrectTrailer().getTrailerDetail().geturl());
+                    	 // Stores the URL in videoLink. prepareToPlayTrailer and playTrailer both
+                    	 // read it from there later.
+                    	 videoLink = response.getCorrectTrailer().getTrailerDetail().geturl();
                     	 runOnUiThread(new Runnable() {
                     		 
                              @Override
@@ -683,7 +683,7 @@ public class InfoMovieActivity extends CommonActivity {
 			player.reset();
 			player.setOnPreparedListener(onPrepareListener);
 			player.setOnErrorListener(onErrorListener);
-			player.setDataSource(infoMovie.getvideoLink());
+			player.setDataSource(videoLink);
 			player.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -697,7 +697,7 @@ public class InfoMovieActivity extends CommonActivity {
 	public void playTrailer(){
 		Intent intent = new Intent(this, MoviePreviewActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("TRAILER_URL_EXTRA", infoMovie.getvideoLink());
+		intent.putExtra("TRAILER_URL_EXTRA", videoLink);
 		startActivity(intent);
 	}
 	public void enableTrailerButton(boolean visible){
