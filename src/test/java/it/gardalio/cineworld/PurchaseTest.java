@@ -44,6 +44,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Acquista on CORSA CONTRO IL TEMPO at CINEWORLD CAGLIARI today at 20:00 (show 300201, the 8 x 6
@@ -202,7 +203,7 @@ public class PurchaseTest {
 		assertEquals(payment, chooser.getListView().getAdapter().getItem(item));
 		shadowOf(chooser).clickOnItem(item);
 		map = Screens.next(time, MappaActivity.class);
-		Screens.idleUntil("seat map", () -> map.findViewById(R.id.mappaScreen_btn_legmap).isEnabled());
+		Screens.idleUntil("seat map", () -> ReflectionHelpers.getField(map.findViewById(R.id.mappaScreen_scrollview), "mappa") != null);
 		draw(map);
 		draw(map);
 	}
@@ -227,16 +228,12 @@ public class PurchaseTest {
 		return cc;
 	}
 
-	/**
-	 * A tap on the seat at column col, row row: MapCustom fits the hall's seats of 50 px plus 1 px
-	 * padding into the view and centres the map horizontally.
-	 */
+	/** A tap on the seat at column col, row row, where the map last drew it. */
 	private void tap(int col, int row) {
 		View view = map.findViewById(R.id.mappaScreen_scrollview);
-		float zoom = Math.min((float) view.getWidth() / (51 * 8), (float) view.getHeight() / (51 * 6));
-		int size = (int) (50 * zoom);
-		float x = (view.getRight() - 51 * 8 * zoom) / 2 + (col - 1) * (size + 1) + size / 2f;
-		float y = (row - 1) * (size + 1) + size / 2f;
+		int size = ReflectionHelpers.getField(view, "seatWidth");
+		float x = (float) ReflectionHelpers.getField(view, "mPosX") + (col - 1) * (size + 1) + size / 2f;
+		float y = (float) ReflectionHelpers.getField(view, "mPosY") + (row - 1) * (size + 1) + size / 2f;
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
