@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -78,12 +76,12 @@ public class MappaTest {
 		assertEquals("seat_free_2", seats.get("H2"));
 		assertEquals("0,00\u00a0€", text(R.id.mappaScreen_txtPrice));
 
-		tap(5, 5);
+		Screens.tapSeat(hall, 5, 5);
 		assertEquals("", text(R.id.mappaScreen_txtPosti));
 		assertFalse(map.findViewById(R.id.mappaScreen_btn_conferma).isEnabled());
 
-		tap(1, 1);
-		tap(8, 2);
+		Screens.tapSeat(hall, 1, 1);
+		Screens.tapSeat(hall, 8, 2);
 		assertEquals("A1 - H2", text(R.id.mappaScreen_txtPosti));
 		assertEquals("18,00\u00a0€", text(R.id.mappaScreen_txtPrice));
 		assertTrue(map.findViewById(R.id.mappaScreen_btn_conferma).isEnabled());
@@ -92,7 +90,7 @@ public class MappaTest {
 		assertEquals("seat_booking_2", seats.get("H2"));
 		assertEquals("seat_occupied_1", seats.get("E5"));
 
-		tap(1, 1);
+		Screens.tapSeat(hall, 1, 1);
 		assertEquals("H2", text(R.id.mappaScreen_txtPosti));
 		assertEquals("10,50\u00a0€", text(R.id.mappaScreen_txtPrice));
 
@@ -110,7 +108,7 @@ public class MappaTest {
 	public void creditCardAsksTheTariffOnlyInASectorWithSeveralPrices() {
 		openMap(R.id.timeScreen_btn_acquista);
 		draw();
-		tap(1, 1);
+		Screens.tapSeat(hall, 1, 1);
 		AlertDialog tariff = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Scegli la tariffa.", shadowOf(tariff).getTitle());
 		assertEquals("INTERO", shadowOf(tariff).getItems()[0]);
@@ -119,7 +117,7 @@ public class MappaTest {
 		assertEquals("A1", text(R.id.mappaScreen_txtPosti));
 		assertEquals("5,50\u00a0€", text(R.id.mappaScreen_txtPrice));
 
-		tap(8, 2);
+		Screens.tapSeat(hall, 8, 2);
 		assertEquals(tariff, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("A1 - H2", text(R.id.mappaScreen_txtPosti));
 		assertEquals("16,00\u00a0€", text(R.id.mappaScreen_txtPrice));
@@ -129,8 +127,8 @@ public class MappaTest {
 	public void confermaAsksANameBooksAndTheMapShowsTheSeatsTaken() {
 		openMap(R.id.timeScreen_btn_prenota);
 		draw();
-		tap(1, 1);
-		tap(8, 2);
+		Screens.tapSeat(hall, 1, 1);
+		Screens.tapSeat(hall, 8, 2);
 		PrenCineCardActivity pren = book("Mario Rossi");
 		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Info", shadowOf(answer).getTitle());
@@ -149,7 +147,7 @@ public class MappaTest {
 		assertEquals("seat_occupied_1", seats.get("A1"));
 		assertEquals("seat_occupied_2", seats.get("H2"));
 		assertEquals("", text(R.id.mappaScreen_txtPosti));
-		tap(1, 1);
+		Screens.tapSeat(hall, 1, 1);
 		assertEquals("", text(R.id.mappaScreen_txtPosti));
 	}
 
@@ -157,8 +155,8 @@ public class MappaTest {
 	public void aSeatBookedMeanwhileIsRefusedWithTheServersMessage() throws Exception {
 		openMap(R.id.timeScreen_btn_prenota);
 		draw();
-		tap(1, 1);
-		tap(8, 2);
+		Screens.tapSeat(hall, 1, 1);
+		Screens.tapSeat(hall, 8, 2);
 		HttpURLConnection other = (HttpURLConnection) new URL(
 				"http://api.boxoffice.example/iphone/WSC_Iphone.asmx/_setReservationTRM").openConnection();
 		other.setDoOutput(true);
@@ -231,17 +229,6 @@ public class MappaTest {
 			seats.put(drawn.get(i).getPosto().getIdposto(), images.get(i));
 		}
 		return seats;
-	}
-
-	/** A finger down and up on the seat of this row and column, where the hall drew it. */
-	private void tap(int row, int col) {
-		int size = ReflectionHelpers.getField(hall, "seatWidth");
-		float x = (float) ReflectionHelpers.getField(hall, "mPosX") + (col - 1) * (size + 1) + size / 2f;
-		float y = (float) ReflectionHelpers.getField(hall, "mPosY") + (row - 1) * (size + 1) + size / 2f;
-		long now = SystemClock.uptimeMillis();
-		hall.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		hall.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Conferma, the name (OK only with one), OK; waits for the server's answer. */

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -228,16 +226,9 @@ public class PurchaseTest {
 		return cc;
 	}
 
-	/** A tap on the seat at column col, row row, where the map last drew it. */
+	/** A tap on the seat at column col, row row, and the map drawn again. */
 	private void tap(int col, int row) {
-		View view = map.findViewById(R.id.mappaScreen_scrollview);
-		int size = ReflectionHelpers.getField(view, "seatWidth");
-		float x = (float) ReflectionHelpers.getField(view, "mPosX") + (col - 1) * (size + 1) + size / 2f;
-		float y = (float) ReflectionHelpers.getField(view, "mPosY") + (row - 1) * (size + 1) + size / 2f;
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.tapSeat(map.findViewById(R.id.mappaScreen_scrollview), row, col);
 		draw(map);
 	}
 

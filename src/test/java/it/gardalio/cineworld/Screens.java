@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the screen tests share: waiting for the app's background work and following its intents. */
 final class Screens {
@@ -34,6 +38,17 @@ final class Screens {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** A finger down and up on the seat of this row and column of the hall, where it last drew it. */
+	static void tapSeat(View hall, int row, int col) {
+		int size = ReflectionHelpers.getField(hall, "seatWidth");
+		float x = (float) ReflectionHelpers.getField(hall, "mPosX") + (col - 1) * (size + 1) + size / 2f;
+		float y = (float) ReflectionHelpers.getField(hall, "mPosY") + (row - 1) * (size + 1) + size / 2f;
+		long now = SystemClock.uptimeMillis();
+		hall.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		hall.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The activity that the given one started last, checked and brought up. */
