@@ -38,8 +38,8 @@ public class MyLocation {
 			return;
 		}
 
-		boolean gps = request(LocationManager.GPS_PROVIDER, locationListenerGps);
-		boolean network = request(LocationManager.NETWORK_PROVIDER, locationListenerNetwork);
+		boolean gps = request(LocationManager.GPS_PROVIDER, locationListener);
+		boolean network = request(LocationManager.NETWORK_PROVIDER, locationListener);
 
 		if (!gps && !network) {
 			deliver(getLastKnownLocation());
@@ -66,16 +66,7 @@ public class MyLocation {
 		return false;
 	}
 
-	private final LocationListener locationListenerGps = new LocationListener() {
-		public void onLocationChanged(Location location) {
-			deliver(location);
-		}
-		public void onProviderDisabled(String provider) {}
-		public void onProviderEnabled(String provider) {}
-		public void onStatusChanged(String provider, int status, Bundle extras) {}
-	};
-
-	private final LocationListener locationListenerNetwork = new LocationListener() {
+	private final LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
 			deliver(location);
 		}
@@ -125,8 +116,7 @@ public class MyLocation {
 		}
 		if (lm != null) {
 			try {
-				lm.removeUpdates(locationListenerGps);
-				lm.removeUpdates(locationListenerNetwork);
+				lm.removeUpdates(locationListener);
 			} catch (SecurityException e) {
 			}
 		}
