@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cinema.application.CinemaApplication;
 import com.cinema.model.Province;
 import com.cinema.model.Region;
 import com.cinema.web.Communicator;
@@ -19,7 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the provinces of the region named in the extras "region_id" and "region_name". Tapping a
- * province opens CinemaActivity with that province's id and name.
+ * province stores that region in CinemaApplication and opens CinemaActivity with the province's id
+ * and name.
  */
 public class ProvinceActivity extends CommonActivity {
 	private ListView listView = null;
@@ -125,6 +127,11 @@ public class ProvinceActivity extends CommonActivity {
 	}
     
 private void switchToNextScreen(Province province) {
+    	Region region = new Region();
+    	region.setId(getIntent().getStringExtra("region_id"));
+    	region.setName(getIntent().getStringExtra("region_name"));
+    	((CinemaApplication)getApplication()).setRegion(region);
+
     	Intent intent = new Intent(this, CinemaActivity.class);
     	intent.putExtra("province_id", province.getId());
     	intent.putExtra("province_name", province.getName());

@@ -1,6 +1,7 @@
 package it.gardalio.cineworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,17 @@ public class RegionTest {
 		assertEquals("LOMBARDIA", ((TextView) provinces.findViewById(R.id.province_footerView)).getText().toString());
 		// BRESCIA has no cinema of the group
 		assertEquals(Arrays.asList("BERGAMO", "MILANO"), titles(list));
+
+		// no region was chosen before: the province screen hands on the one it was started for
+		CinemaApplication app = (CinemaApplication) provinces.getApplication();
+		assertNull(app.getRegion());
+		row(list, 0).performClick();
+		CinemaActivity cinemas = Screens.next(provinces, CinemaActivity.class);
+		ListView cinemaList = cinemas.findViewById(R.id.cinemaListView);
+		Screens.idleUntil("cinemas", () -> cinemaList.getAdapter().getCount() > 0);
+		assertEquals(7, cinemaList.getAdapter().getCount());
+		assertEquals("03", app.getRegion().getId());
+		assertEquals("LOMBARDIA", app.getRegion().getName());
 	}
 
 	@Test
