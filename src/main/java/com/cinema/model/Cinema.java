@@ -37,9 +37,9 @@ public class Cinema extends Property implements Serializable
 			iconName = "";
 		iconName=iconName.replace("uci", "");
 		iconName=iconName.replace(" ", "");
-		// If ".png" occurs anywhere, the last five characters are cut: "sala2.png" becomes "sala".
-		if(iconName.lastIndexOf(".png")!=-1)
-			iconName = iconName.substring(0, iconName.length()-5);
+		// A trailing ".png" is cut: "sala2.png" becomes "sala2".
+		if(iconName.endsWith(".png"))
+			iconName = iconName.substring(0, iconName.length()-4);
 		
 	}
 

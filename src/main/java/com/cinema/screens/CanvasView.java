@@ -14,6 +14,10 @@ public class CanvasView  extends View {
 	 */
 	ShapeDrawable [] shapeDrawables = new ShapeDrawable[5];
 	int [] colors = { 0x66ff0000, 0x99336699, 0x99327855, 0x22345678 };
+	/**
+	 * Cleared when the view is detached, which ends the animation thread.
+	 */
+	private volatile boolean running = true;
 
 	//////////////////////////////////////////////////////////////////////////
 	public CanvasView (final Context context, AttributeSet attributeSet) {
@@ -24,12 +28,14 @@ public class CanvasView  extends View {
 			shapeDrawables [i].getPaint ().setColor (colors [i % colors.length]);
 		}
 
-		// Enter an infinite loop to move the shapes around.
+		// Loop until the view leaves its window to move the shapes around.
 		new Thread (new Runnable () {
 			public void run () {
-				while (true) {
-					for (ShapeDrawable shapeDrawable : shapeDrawables) {
-						animateShape (shapeDrawable);
+				while (running) {
+					synchronized (shapeDrawables) {
+						for (ShapeDrawable shapeDrawable : shapeDrawables) {
+							animateShape (shapeDrawable);
+						}
 					}
 
 					// Force a re-draw.
@@ -72,8 +78,16 @@ public class CanvasView  extends View {
 	
 	///////////////////////////////////////////////////////////////////////////
 	@Override protected void onDraw (Canvas canvas) {
-		for (ShapeDrawable shapeDrawable : shapeDrawables) {
-			shapeDrawable.draw (canvas);
+		synchronized (shapeDrawables) {
+			for (ShapeDrawable shapeDrawable : shapeDrawables) {
+				shapeDrawable.draw (canvas);
+			}
 		}
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	@Override protected void onDetachedFromWindow () {
+		super.onDetachedFromWindow ();
+		running = false;
 	}
 }

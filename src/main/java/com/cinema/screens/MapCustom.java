@@ -150,7 +150,7 @@ public class MapCustom extends View {
 			}
 			else  {
 				if (sidx == 2)
-					setImgMap.add("NORMALE");
+					setImgMap.add(settoriList.contains("NORMALE") ? "NORMALE" : "VIP");
 			}
 			    
 			for (int i = 0; i < settoriList.size(); i++) {
@@ -257,15 +257,18 @@ public class MapCustom extends View {
 		} else {
 
 			ArrayList <String> arrList = new ArrayList<String>();
+			final ArrayList <Prezzo> arrPrezzi = new ArrayList<Prezzo>();
 			for (int i = 0; i < prezzi.size(); i++) {
 				Prezzo prez = prezzi.get(i);
 				
-				if (prez.getBiglietto()!=null)
+				if (prez.getBiglietto()!=null) {
 					arrList.add(prez.getBiglietto());
+					arrPrezzi.add(prez);
+				}
 			}
 
-			// The tapped row index is used directly on prezzi, so the items must keep the order of
-			// prezzi.
+			// The tapped row index is used on arrPrezzi, which holds the prices of the listed items
+			// in the same order.
 			String[] items = new String[arrList.size()];
 			for (int i = 0; i < arrList.size(); i++) {
 				
@@ -277,7 +280,7 @@ public class MapCustom extends View {
 			builder.setTitle("Scegli la tariffa.");
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
-					Prezzo price = prezzi.get(item);
+					Prezzo price = arrPrezzi.get(item);
 					seat.setPrezzo(price);
 					selected.add(seat);
 					mappaView.updateBookedSeat(selected);

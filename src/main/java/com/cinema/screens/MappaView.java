@@ -222,6 +222,7 @@ public class MappaView extends LinearLayout {
 					response = Communicator.invoke(request, builder);
 				} catch (Exception e) {
 					mappaActivity.dismissSpinner();
+					mappaActivity.downloadError(mappaActivity);
 					return;
 				}
 				

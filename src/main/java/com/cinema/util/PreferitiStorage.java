@@ -57,9 +57,10 @@ public class PreferitiStorage {
 					e.printStackTrace();
 				}
 				finally{
-					if (objectInput != null) {
+					if (fileInput != null) {
 						try {
-							objectInput.close();
+							if (objectInput != null)
+								objectInput.close();
 							fileInput.close();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -122,7 +123,7 @@ public class PreferitiStorage {
 	public void remPreferiti(Cinema cine){
 		for(int i=0; i<preferiti.size(); i++){
 			if(cine.getId().equals(preferiti.get(i).getId()))
-				preferiti.remove(i);
+				preferiti.remove(i--);
 			
 		}
 		savePreferiti();

@@ -7,9 +7,11 @@ import com.cinema.web.model.Response;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -38,16 +40,16 @@ public class Communicator {
 	}
 	
 	/**
-	 * Joins the parameters as name=value pairs with '&'. For example, a=1 and b=2 give "a=1&b=2",
-	 * and no parameters give "".
+	 * Joins the parameters as name=value pairs with '&', each value URL-encoded in UTF-8. For
+	 * example, a=1 and b="x y" give "a=1&b=x+y", and no parameters give "".
 	 */
-	private static String serialize(Request request) {
+	private static String serialize(Request request) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
 		for (String name : request.getParameterNames()) {
 			if (sb.length()==0) {
-				sb.append(name + "=" + request.getParameterValue(name));
+				sb.append(name + "=" + URLEncoder.encode(String.valueOf(request.getParameterValue(name)), "UTF-8"));
 			} else {
-				sb.append("&" + name + "=" + request.getParameterValue(name));
+				sb.append("&" + name + "=" + URLEncoder.encode(String.valueOf(request.getParameterValue(name)), "UTF-8"));
 			}
 		}
 		return sb.toString();
@@ -62,7 +64,7 @@ public class Communicator {
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			// The 5000 ms limit applies to connecting only.
 			connection.setConnectTimeout(5000);
-			connection.setDoOutput(true);
+			connection.setDoOutput("POST".equals(request.getMethod()));
 			
 			// Parameters are sent only for POST, as a UTF-8 body.
 			if ("POST".equals(request.getMethod())) {
@@ -74,7 +76,13 @@ public class Communicator {
 			
 			// For HTTP error statuses getInputStream throws, so the caller gets a RuntimeException
 			// instead of a parsed response.
-			return parse(connection.getInputStream(), builder, connection);
+			InputStream inputStream = connection.getInputStream();
+			try {
+				return parse(inputStream, builder, connection);
+			} finally {
+				inputStream.close();
+				connection.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Every failure reaches the caller unchecked, with the original cause kept.

@@ -155,12 +155,16 @@ public class CinemaAdapter<T extends Cinema> extends CommonAdapter<T> {
 			int resId = 0;
 			try {
 				// getIdentifier returns 0 when no nomecine_ drawable exists for the icon name. In
-				// that case the cinema name and arrow are shown instead of a logo.
+				// that case the cinema name and arrow are shown instead of a logo. A recycled row
+				// drops what the other case set.
 				resId = context.getResources().getIdentifier( "nomecine_"+t.getIconName(), "drawable", context.getPackageName() );
 				if (resId != 0) {
 					Drawable drawable = context.getResources().getDrawable(resId);
 					holder.iconImg.setBackgroundDrawable(drawable);
+					holder.iconName.setText("");
+					holder.arrowImg.setVisibility(View.GONE);
 				} else {
+					holder.iconImg.setBackgroundDrawable(null);
 					holder.iconName.setText(t.getName());
 					holder.arrowImg.setVisibility(View.VISIBLE);
 				} 

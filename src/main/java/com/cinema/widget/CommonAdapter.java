@@ -126,9 +126,8 @@ public class CommonAdapter<T extends Property> extends BaseAdapter {
 				Cinema second = (Cinema) o2;
 				float ob1 = Float.parseFloat(first.getDistance());
 				float ob2 = Float.parseFloat(second.getDistance());
-				// Compares in hundredths: 1.25 vs 1.20 gives (int)5.0 = 5. Differences under 0.01
-				// truncate to 0 and count as equal.
-				return (int) ((ob1 - ob2) * 100);
+				// Nearest first; any difference counts, so the order is consistent.
+				return Float.compare(ob1, ob2);
 			}
 		});
 		this.items = t;

@@ -139,14 +139,17 @@ public class LocalizzaAdapter<T extends Cinema> extends CommonAdapter<T> {
 		if (t.getIconName() != null) {
 			try {
 				// The drawable name is "nomecine_" plus the icon name; 0 means no such drawable,
-				// so the plain name and the arrow are shown instead.
+				// so the plain name and the arrow are shown instead. A recycled row drops what the
+				// other case set.
 				int resourceId = context.getResources().getIdentifier("nomecine_" + t.getIconName(), "drawable", context.getPackageName());
 				
 				if (resourceId != 0) {	
 					Drawable iconDrawable = context.getResources().getDrawable(resourceId);
 					holder.iconImg.setBackgroundDrawable(iconDrawable);
-					
+					holder.iconName.setText("");
+					holder.arrowImg.setVisibility(View.GONE);
 				} else {
+					holder.iconImg.setBackgroundDrawable(null);
 					holder.iconName.setText(t.getName());
 					holder.arrowImg.setVisibility(View.VISIBLE);
 				}

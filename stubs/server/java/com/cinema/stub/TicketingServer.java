@@ -220,7 +220,7 @@ public final class TicketingServer {
 				ex.getRequestHeaders().getFirst("SOAPAction"), body);
 	}
 
-	/** Reads "a=1&b=2" pairs: split on '&' and the first '='; only %XX sequences are decoded. */
+	/** Reads "a=1&b=2" pairs: split on '&' and the first '='; '+' is a space and %XX a byte. */
 	private static void form(String s, Map<String, String> into) {
 		if (s == null)
 			return;
@@ -234,13 +234,15 @@ public final class TicketingServer {
 
 	private static String decode(String s) {
 		if (s.indexOf('%') < 0)
-			return s;
+			return s.replace('+', ' ');
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
 				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
 				i += 2;
+			} else if (c == '+') {
+				out.write(' ');
 			} else {
 				out.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
 			}

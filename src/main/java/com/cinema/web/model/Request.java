@@ -1,5 +1,7 @@
 package com.cinema.web.model;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -69,6 +71,10 @@ public class Request {
 		
 		for (String name : this.getParameterNames()) {
 			String value = (String)this.getParameterValue(name);
+			try {
+				value = URLEncoder.encode(String.valueOf(value), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+			}
 			if (builder.length() == 0) {
 				builder.append(name + "=" + value);
 			} else {

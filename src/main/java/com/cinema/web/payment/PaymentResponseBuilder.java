@@ -22,7 +22,7 @@ public class PaymentResponseBuilder implements IResponseBuilder<PaymentResponse>
 	@Override
 	public void onEndElement(String path, String name, String text, PaymentResponse response) {
 		if ("/ResponsePayment/Error".equalsIgnoreCase(path)) {
-			response.setError(text.equalsIgnoreCase("true"));
+			response.setError(text.trim().equalsIgnoreCase("true"));
 		} else if ("/ResponsePayment/errorMessage".equalsIgnoreCase(path)) {
 			response.setErrorMessage(text.trim());
 		} else if ("/ResponsePayment/Esito".equalsIgnoreCase(path)) {

@@ -11,14 +11,15 @@ import java.util.Date;
 
 /**
  * Groups showtimes by date. A new Schedule is made only for a date not seen before. Each
- * sOraInizio start adds a TimeSchedule to the most recently created Schedule, not to the one
- * matching a repeated date.
+ * sOraInizio start adds a TimeSchedule to the Schedule of the last sDataSolare, also when that
+ * date was seen before.
  */
 public class ScheduleResponseBuilder implements IResponseBuilder<ScheduleResponse> {
 
 	private String iCodCinema = null;  
 	private String iCodFilm = null; 
 	private String iCodSala = null;
+	private Schedule curSchedule = null;
 	 
 	public ScheduleResponse create() {
 		return new ScheduleResponse();
@@ -30,9 +31,9 @@ public class ScheduleResponseBuilder implements IResponseBuilder<ScheduleRespons
 	public void onStartElement(String path, String name, ScheduleResponse scheduleResponse) {
 		if ("/programmazioneList/film/sOraInizio".equals(path)) {
 			TimeSchedule timeSchedule = new TimeSchedule();
-			// Needs a Schedule to exist already; lastSchedule returns null before the first
+			// Needs a Schedule to exist already; curSchedule is null before the first
 			// sDataSolare end event.
-			scheduleResponse.lastSchedule().addTimeSchedule(timeSchedule);
+			curSchedule.addTimeSchedule(timeSchedule);
 		}
 	}
 	
@@ -69,25 +70,26 @@ public class ScheduleResponseBuilder implements IResponseBuilder<ScheduleRespons
 						scheduleResponse.addSchedule(schedule1);
 					}
 		 		}
+		 		curSchedule = scheduleResponse.getScheduleByDataSolare(sDataSolare);
 		 	} else if ("/programmazioneList/film/sOraInizio".equals(path)) {
 		 		// The id is the untrimmed start time; a later iCodEvento for the same showtime
 		 		// replaces it.
-		 		scheduleResponse.lastSchedule().lastTimeSchedule().setName(text.trim());
-		 		scheduleResponse.lastSchedule().lastTimeSchedule().setId(text);
+		 		curSchedule.lastTimeSchedule().setName(text.trim());
+		 		curSchedule.lastTimeSchedule().setId(text);
 		 	} else if ("/programmazioneList/film/dtTariffaIntera".equals(path)) {
-		 		scheduleResponse.lastSchedule().lastTimeSchedule().setTariffaIntera(text.trim());
+		 		curSchedule.lastTimeSchedule().setTariffaIntera(text.trim());
 		 	} else if ("/programmazioneList/film/dtTariffaRidotta".equals(path)) {
-		 		scheduleResponse.lastSchedule().lastTimeSchedule().setTariffaRidotta(text.trim());;
+		 		curSchedule.lastTimeSchedule().setTariffaRidotta(text.trim());;
 		 	} else if ("/programmazioneList/film/iCodEvento".equals(path)) {
-		 		scheduleResponse.lastSchedule().lastTimeSchedule().setId(text.trim());;
+		 		curSchedule.lastTimeSchedule().setId(text.trim());;
 		 	} else if ("/programmazioneList/film/PrenEnabled".equals(path)) {
 		 		// Needs an integer: values above zero mean true, zero or negative mean false, and
 		 		// non-numeric text throws NumberFormatException.
-		 		scheduleResponse.lastSchedule().lastTimeSchedule().setPrenEnabled(Integer.parseInt(text.trim()) > 0 ? true : false);
+		 		curSchedule.lastTimeSchedule().setPrenEnabled(Integer.parseInt(text.trim()) > 0 ? true : false);
 		 	} else if ("/programmazioneList/film/CinecardEnabled".equals(path)) {
-		 		scheduleResponse.lastSchedule().lastTimeSchedule().setCinecardEnabled(Integer.parseInt(text.trim()) > 0 ? true : false);
+		 		curSchedule.lastTimeSchedule().setCinecardEnabled(Integer.parseInt(text.trim()) > 0 ? true : false);
 		 	} else if ("/programmazioneList/film/CreditCardEnabled".equals(path)) {
-		 		scheduleResponse.lastSchedule().lastTimeSchedule().setCreditCardEnabled(Integer.parseInt(text.trim()) > 0 ? true : false);
+		 		curSchedule.lastTimeSchedule().setCreditCardEnabled(Integer.parseInt(text.trim()) > 0 ? true : false);
 		 	}
 	}
 }
