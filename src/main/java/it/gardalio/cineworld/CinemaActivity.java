@@ -246,7 +246,8 @@ public class CinemaActivity  extends CommonActivity {
     private void setList(final ArrayList<Cinema> list) {
 		if (listView != null) {
 			
-			// Results apply only while the list has an adapter; otherwise they are discarded.
+			// Results apply only while the list has an adapter, also when the posted update runs;
+			// otherwise they are discarded. The spinner is dismissed either way.
 			if (listView.getAdapter() != null) {
 			
 				
@@ -255,12 +256,13 @@ public class CinemaActivity  extends CommonActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						CinemaAdapter<Cinema> adapter = (CinemaAdapter<Cinema>)listView.getAdapter();
-						adapter.setItem(list);
+						if (adapter != null)
+							adapter.setItem(list);
 					}
 				});
 				
-				dismissSpinner();
 			}
+			dismissSpinner();
 		}
 	}
     

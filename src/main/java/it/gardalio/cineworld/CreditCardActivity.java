@@ -85,6 +85,7 @@ public class CreditCardActivity extends CommonActivity {
 	private String transCC = null;
 	private Boolean blocked = false;
 	private String payed = "QUASI";
+	private int releaseFailures = 0;
 	private ArrayList<CreditCard> ccTypeList;
 	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
 
@@ -528,12 +529,16 @@ public class CreditCardActivity extends CommonActivity {
 		lay.setBackgroundDrawable(bg);
 
 		RelativeLayout lay1 = (RelativeLayout) findViewById(R.id.ccPay_screen);
-		Drawable bg1 = new BitmapDrawable(decodeSampledBitmapFromResource(getResources(), R.drawable.pagamento_box, d.getWidth(), d.getHeight()));
-		lay1.setBackgroundDrawable(bg1);
-
 		RelativeLayout lay2 = (RelativeLayout) findViewById(R.id.ccConfirm_screen);
-		// The confirmation background is only set by showConfirm.
-		lay2.setBackgroundResource(0);
+		// Only the box on show gets its background: the payment box, or the confirmation once
+		// showConfirm has replaced it.
+		if (lay2.getVisibility() == View.VISIBLE) {
+			lay2.setBackgroundDrawable(new BitmapDrawable(decodeSampledBitmapFromResource(getResources(), R.drawable.pagamento_conferma, d.getWidth(), d.getHeight())));
+		} else {
+			Drawable bg1 = new BitmapDrawable(decodeSampledBitmapFromResource(getResources(), R.drawable.pagamento_box, d.getWidth(), d.getHeight()));
+			lay1.setBackgroundDrawable(bg1);
+			lay2.setBackgroundResource(0);
+		}
 
 		btn_call.setBackgroundResource(0);
 		btn_call.setBackgroundResource(R.drawable.btn_callcenter);
@@ -1175,9 +1180,10 @@ public class CreditCardActivity extends CommonActivity {
 
 		@Override
 		protected void onPostExecute(final String valid) {
-			// A transport failure starts stage 9 again, so the release is retried for as long as
-			// the call keeps throwing. Either server answer only hides the spinner.
-			if(valid.equalsIgnoreCase("FAIL")) runOnUiThread(new Runnable() {
+			// A transport failure starts stage 9 again, up to three failures in a row. After the
+			// third, or on either server answer, the spinner is only hidden.
+			releaseFailures = valid.equalsIgnoreCase("FAIL") ? releaseFailures + 1 : 0;
+			if(valid.equalsIgnoreCase("FAIL") && releaseFailures < 3) runOnUiThread(new Runnable() {
 				public void run() {
 					processPayment(9);
 				}

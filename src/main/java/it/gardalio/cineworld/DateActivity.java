@@ -255,7 +255,8 @@ public class DateActivity extends CommonActivity {
 	private void setList(final ArrayList<Schedule> list) {
 		
 		// The adapter is attached only between onResume and onStop. If the results arrive after
-		// onStop has detached it, they are dropped and the spinner is not dismissed here.
+		// onStop has detached it, also before the posted change runs, they are dropped; the
+		// spinner is dismissed either way.
 		if((dateListView != null) && (dateListView.getAdapter() != null)) {		
 			
 			// This runs from doInBackground on a worker thread, so the adapter change is posted to
@@ -263,12 +264,13 @@ public class DateActivity extends CommonActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					DateAdapter<Schedule> adapter = (DateAdapter<Schedule>) dateListView.getAdapter();
-					adapter.setItem(list);	
+					if (adapter != null)
+						adapter.setItem(list);	
 				}
 			});
 			
-			dismissSpinner();
 		}
+		dismissSpinner();
 	}
 	
 	private synchronized void switchToInfoCinema() {

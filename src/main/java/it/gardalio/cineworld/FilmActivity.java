@@ -268,8 +268,8 @@ public class FilmActivity extends CommonActivity {
 	//viene effettuato dal worker thread
 	private void setList(final ArrayList<Film> list) {
 
-			// Results are applied only if the list already has an adapter (set in onResume).
-			// Otherwise they are discarded and the spinner is not dismissed here.
+			// Results are applied only if the list has an adapter (set in onResume), also when the
+			// posted change runs. Otherwise they are discarded; the spinner is dismissed either way.
 			if (filmListView != null && filmListView.getAdapter() != null) 
 			{
 				
@@ -281,16 +281,16 @@ public class FilmActivity extends CommonActivity {
 								@SuppressWarnings("unchecked")
 								FilmAdapter<Film> adapter = (FilmAdapter<Film>) filmListView.getAdapter();
 
-								adapter.setItem(list);
+								if (adapter != null)
+									adapter.setItem(list);
 
 								
 							}
 					
 						});
 				
-				dismissSpinner();
-
 			}	  
+			dismissSpinner();
 	  
 	}	
 	

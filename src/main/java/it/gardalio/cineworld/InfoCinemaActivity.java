@@ -456,6 +456,7 @@ public class InfoCinemaActivity extends CommonActivity {
 		
 		final PreferitiStorage pref = new PreferitiStorage(MyApp);
 		btn_preferiti = (Button) findViewById(R.id.infoCinemaScreen_btn_preferiti);
+		btn_preferiti.setEnabled(cinema != null); // else enabled once the cinema info is loaded
 		btn_preferiti.setOnClickListener(new View.OnClickListener() {
 		          public void onClick(View v) {
 		        	CinemaApplication MyApp = (CinemaApplication) getApplication();
@@ -527,6 +528,7 @@ public class InfoCinemaActivity extends CommonActivity {
     			cinema.setPosti(String.valueOf(infoCinema.getPosti()));
     			cinema.setSale(String.valueOf(infoCinema.getSale()));
     		}
+    		btn_preferiti.setEnabled(true);
     					
     		CinemaApplication MyApp = (CinemaApplication) getApplication();
     		final PreferitiStorage pref = new PreferitiStorage(MyApp);

@@ -454,12 +454,16 @@ public class InfoMovieActivity extends CommonActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only matters once a trailer player exists. The reset runs on its own thread, and the
-		// back key still goes on to the default handling below.
+		// back key still goes on to the default handling below. It holds the activity's lock, as
+		// onStop does to release the player, and skips a player already released.
 		if(keyCode == KeyEvent.KEYCODE_BACK && player != null){
 			Thread thread = new Thread(new Runnable(){ 
 				@Override
 				public void run() { 
-						player.reset();
+					synchronized (InfoMovieActivity.this) {
+						if (player != null)
+							player.reset();
+					}
 					}
 				});
 				thread.start();
@@ -674,8 +678,8 @@ public class InfoMovieActivity extends CommonActivity {
 	
 	/**
 	 * The player only probes the trailer URL. Its onPrepared callback is what enables the button,
-	 * and actual playback happens in MoviePreviewActivity. prepare() blocks until the source is
-	 * ready or fails, and any failure leaves the button disabled.
+	 * and actual playback happens in MoviePreviewActivity. prepareAsync() returns at once; a
+	 * source that cannot be set or prepared shows the no-trailer state.
 	 */
 	public void prepareToPlayTrailer(){
 		player = new MediaPlayer();
@@ -684,13 +688,16 @@ public class InfoMovieActivity extends CommonActivity {
 			player.setOnPreparedListener(onPrepareListener);
 			player.setOnErrorListener(onErrorListener);
 			player.setDataSource(videoLink);
-			player.prepare();
+			player.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			noTrailer();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			noTrailer();
 		} catch (IOException e) {
 			e.printStackTrace();
+			noTrailer();
 		}
 	}
 	
@@ -733,11 +740,18 @@ public class InfoMovieActivity extends CommonActivity {
 	};
 	/**
 	 * Returning true marks the error as handled. The trailer button then stays disabled, because
-	 * only onPrepared enables it.
+	 * only onPrepared enables it, and the no-trailer state is shown.
 	 */
 	private MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
+			runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					noTrailer();
+				}
+			});
 			return true;
 		}
 	};
@@ -883,6 +897,10 @@ public class InfoMovieActivity extends CommonActivity {
 		Display d = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
 		Drawable bg = new BitmapDrawable(decodeSampledBitmapFromResource(getResources(), R.drawable.bg_5, d.getWidth(),  d.getHeight()));
 		lay.setBackgroundDrawable(bg);
+		// A trailer preparation that onStop cut short starts again.
+		if (videoLink != null && findViewById(R.id.trailerProgress).getVisibility() == View.VISIBLE) {
+			prepareToPlayTrailer();
+		}
 	}
 	
 	/**
@@ -894,10 +912,12 @@ public class InfoMovieActivity extends CommonActivity {
         super.onStop();   
         // After this, infoMovie stays null unless onCreate runs again.
         infoMovie = null;
-        if(player != null){
-        	player.release();
+        synchronized (this) {
+        	if(player != null){
+        		player.release();
+        	}
+        	player = null;
         }
-        player = null;
         imgThumb.setImageBitmap(null);
         RelativeLayout lay = (RelativeLayout)findViewById(R.id.infoFilmScreen);
 		lay.setBackgroundDrawable(null);

@@ -130,8 +130,9 @@ public class MainActivity extends CommonActivity {
 		runOnUiThreadSilently(new Runnable() {
 
 			public void run() {
-				// Inizializza le pagine
-				initScreens();
+				// Inizializza le pagine, unless a resume without onStop kept them
+				if (splashScreen == null)
+					initScreens();
 				// Mostra la Splash Screen
 				displayScreen(splashScreen);
 			}
@@ -151,8 +152,8 @@ public class MainActivity extends CommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume builds a new SplashScreen, because onStop removes and discards the previous
-		// one.
+		// A resume after onStop builds a new SplashScreen, because onStop removes and discards
+		// the previous one; a resume after a pause alone shows the one still there.
 		switchToSplashScreen();
 		
 	}

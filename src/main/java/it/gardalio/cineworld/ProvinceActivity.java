@@ -91,6 +91,8 @@ public class ProvinceActivity extends CommonActivity {
 				try {
 					response = (ProvinceResponse)Communicator.invoke(request, builder);
 				} catch (Exception e) {
+					dismissSpinner();
+					downloadError(ProvinceActivity.this);
 					return;
 				}
 				// On a null or unsuccessful response, the spinner is dismissed and the list is

@@ -249,14 +249,15 @@ public class TimeActivity extends CommonActivity {
 	}
 
 	/**
-	 * Requires a selected time. onCreate selects the first time only when one exists. Each option
-	 * needs both the cinema-level flag and the flag on the selected time.
+	 * onCreate selects the first time only when one exists; without a selected time every option
+	 * is off. Each option needs both the cinema-level flag and the flag on the selected time.
 	 */
 	private void checkPren_AcquistaState() {
 		final InfoCinema info = ((CinemaApplication) getApplication()).getCinemaInfo();
-		prenotazione = info.isPrenotazioni() && schedule.getSelectedTime().isPrenEnabled();
-		cinecard = info.isCinecard() && schedule.getSelectedTime().isCincardEnabled();
-		creditcard = schedule.getSelectedTime().isCreditCardEnabled() && info.isAcquisti();
+		final TimeSchedule time = schedule.getSelectedTime();
+		prenotazione = info.isPrenotazioni() && time != null && time.isPrenEnabled();
+		cinecard = info.isCinecard() && time != null && time.isCincardEnabled();
+		creditcard = time != null && time.isCreditCardEnabled() && info.isAcquisti();
 
 		btnPrenota.setEnabled(prenotazione);
 		// Acquista stays enabled while at least one payment method is allowed. Prenota depends
