@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.cinema.application.CinemaApplication;
 import com.cinema.model.InfoCinema;
+import com.cinema.model.Region;
+import com.cinema.model.Schedule;
 import com.cinema.stub.TicketingServer;
 
 import java.text.SimpleDateFormat;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,6 +133,52 @@ public class BrowseTest {
 		Intent call = shadowOf(films).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:000000000", call.getDataString());
+	}
+
+	@Test
+	public void aDateWithoutTimesOffersNeitherPrenotaNorAcquista() {
+		DateActivity dates = dates(films());
+		// as when the service lists a date with no time
+		AbsListView list = (AbsListView) dates.findViewById(R.id.dateListView);
+		((Schedule) list.getAdapter().getItem(0)).getimeSchedule().clear();
+		row(dates, R.id.dateListView, 0).performClick();
+		TimeActivity times = Screens.next(dates, TimeActivity.class);
+		assertFalse(times.findViewById(R.id.timeScreen_btn_prenota).isEnabled());
+		assertFalse(times.findViewById(R.id.timeScreen_btn_acquista).isEnabled());
+	}
+
+	@Test
+	public void listsThatArriveWhileTheScreenIsStoppedAreDroppedAndTheSpinnerGoes() throws Exception {
+		FilmActivity films = films();
+		List<Runnable> held = Screens.holdAsyncTasks();
+
+		// the dates are posted to the screen, which stops before they are applied
+		row(films, R.id.filmListView, 1).performClick();
+		ActivityController<DateActivity> dates = Robolectric.buildActivity(DateActivity.class,
+				shadowOf(films).getNextStartedActivity()).setup();
+		Screens.runHeld(held);
+		dates.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNoSpinner();
+
+		// the same for the films, after the cinema info
+		ActivityController<FilmActivity> again = Robolectric.buildActivity(FilmActivity.class).setup();
+		Screens.runHeld(held);
+		shadowOf(Looper.getMainLooper()).idle();
+		Screens.runHeld(held);
+		again.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNoSpinner();
+
+		// the group's cinemas arrive after the screen stopped
+		Region region = new Region();
+		region.setId("03");
+		((CinemaApplication) films.getApplication()).setRegion(region);
+		ActivityController<CinemaActivity> cinemas = Robolectric.buildActivity(CinemaActivity.class).setup();
+		cinemas.pause().stop();
+		Screens.runHeld(held);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNoSpinner();
 	}
 
 	@Test

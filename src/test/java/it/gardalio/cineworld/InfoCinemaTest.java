@@ -1,6 +1,7 @@
 package it.gardalio.cineworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,8 +90,30 @@ public class InfoCinemaTest {
 		assertEquals(navigator, started.getComponent());
 	}
 
+	@Test
+	public void aCinemaWhoseInfoDidNotLoadCannotBeMadeAFavourite() {
+		CinemaActivity cinemas = cinemas();
+		TicketingServer.stop();
+		ListView cinemaList = cinemas.findViewById(R.id.cinemaListView);
+		cinemaList.getAdapter().getView(1, null, cinemaList).findViewById(R.id.infoImg).performClick();
+		InfoCinemaActivity info = Screens.next(cinemas, InfoCinemaActivity.class);
+		Screens.idleUntil("download error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Attenzione".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertFalse(info.findViewById(R.id.infoCinemaScreen_btn_preferiti).isEnabled());
+	}
+
 	/** Regions, LOMBARDIA, then the info button of the group's cinema at that position; its details loaded. */
 	private static InfoCinemaActivity info(int position) {
+		CinemaActivity cinemas = cinemas();
+		ListView cinemaList = cinemas.findViewById(R.id.cinemaListView);
+		cinemaList.getAdapter().getView(position, null, cinemaList).findViewById(R.id.infoImg).performClick();
+		InfoCinemaActivity info = Screens.next(cinemas, InfoCinemaActivity.class);
+		Screens.idleUntil("cinema info", () -> text(info, R.id.infoCinemaScreen_txtIndirizzo).length() > 0);
+		return info;
+	}
+
+	/** Regions, LOMBARDIA: the group's cinemas listed. */
+	private static CinemaActivity cinemas() {
 		RegionActivity regions = Robolectric.buildActivity(RegionActivity.class).setup().get();
 		ListView regionList = regions.findViewById(R.id.regionListView);
 		Screens.idleUntil("regions", () -> regionList.getAdapter().getCount() > 0);
@@ -97,11 +121,7 @@ public class InfoCinemaTest {
 		CinemaActivity cinemas = Screens.next(regions, CinemaActivity.class);
 		ListView cinemaList = cinemas.findViewById(R.id.cinemaListView);
 		Screens.idleUntil("cinemas", () -> cinemaList.getAdapter().getCount() > 0);
-
-		cinemaList.getAdapter().getView(position, null, cinemaList).findViewById(R.id.infoImg).performClick();
-		InfoCinemaActivity info = Screens.next(cinemas, InfoCinemaActivity.class);
-		Screens.idleUntil("cinema info", () -> text(info, R.id.infoCinemaScreen_txtIndirizzo).length() > 0);
-		return info;
+		return cinemas;
 	}
 
 	private static String text(InfoCinemaActivity info, int id) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import android.widget.VideoView;
 import com.cinema.model.Film;
 import com.cinema.stub.TicketingServer;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoMovieTest {
@@ -55,6 +59,10 @@ public class InfoMovieTest {
 		assertEquals(180, poster.getHeight());
 		assertTrue(thumb.isEnabled());
 		assertEquals(View.GONE, info.findViewById(R.id.imgPosterprogress).getVisibility());
+
+		// its trailer file is one the player cannot open
+		Screens.idleUntil("no trailer", () -> info.findViewById(R.id.trailerProgress).getVisibility() == View.GONE);
+		assertFalse(info.findViewById(R.id.infoFilmScreen_btn_trailer).isEnabled());
 	}
 
 	@Test
@@ -77,11 +85,16 @@ public class InfoMovieTest {
 	public void preparedTrailerEnablesTheButtonThatPlaysItAgainAfterComingBack() {
 		// the mp4 file among the trailer files of code 23817 (film 1001)
 		String url = "http://it.feed.previewnetworks.com/files/23817_640.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(90000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(90000, 2000));
 		ActivityController<InfoMovieActivity> controller = openFromFilmList("IL FARO DEL NORD");
 		InfoMovieActivity info = controller.get();
 		View trailer = info.findViewById(R.id.infoFilmScreen_btn_trailer);
-		Screens.idleUntil("trailer prepared", trailer::isEnabled);
+		// the 2 s preparation goes on while the screen keeps running
+		Screens.idleUntil("trailer found", () -> ReflectionHelpers.getField(info, "player") != null);
+		assertFalse(trailer.isEnabled());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.trailerProgress).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(trailer.isEnabled());
 		assertEquals(View.GONE, info.findViewById(R.id.trailerProgress).getVisibility());
 
 		trailer.performClick();

@@ -1,6 +1,7 @@
 package it.gardalio.cineworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import android.widget.TextView;
 import com.cinema.application.CinemaApplication;
 import com.cinema.model.Cinema;
 import com.cinema.stub.TicketingServer;
+import com.cinema.widget.CommonAdapter;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -75,6 +78,13 @@ public class LocalizzaTest {
 		// a cinema without a logo shows its name
 		assertEquals("ARCOBALENO BERGAMO", text(list.getChildAt(3), R.id.title));
 		assertTrue(list.getChildAt(3).findViewById(R.id.arrowImg).isShown());
+		// a recycled row shows only what its new cinema has: a logo, or the name and the arrow
+		View recycled = list.getAdapter().getView(0, list.getAdapter().getView(3, null, list), list);
+		assertEquals("", text(recycled, R.id.title));
+		assertEquals(View.GONE, recycled.findViewById(R.id.arrowImg).getVisibility());
+		recycled = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+		assertEquals("ARCOBALENO BERGAMO", text(recycled, R.id.title));
+		assertNull(recycled.findViewById(R.id.iconImg).getBackground());
 
 		// favourite: the button turns red
 		View nearest = list.getChildAt(0);
@@ -101,6 +111,23 @@ public class LocalizzaTest {
 		assertEquals(FilmActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("4202", ((CinemaApplication) screen.getApplication()).getCinema().getId());
+	}
+
+	@Test
+	public void cinemasAFewMetresApartAreStillListedNearestFirst() {
+		LocalizzaActivity screen = open();
+		ArrayList<Cinema> cinemas = new ArrayList<Cinema>();
+		for (String km : new String[] { "0.008", "0.004", "0.000" }) {
+			Cinema cinema = new Cinema();
+			cinema.setName(km);
+			cinema.setDistance(km);
+			cinemas.add(cinema);
+		}
+		@SuppressWarnings("unchecked")
+		CommonAdapter<Cinema> adapter = (CommonAdapter<Cinema>) ((ListView) screen.findViewById(R.id.localizListView)).getAdapter();
+		adapter.setItemKm(cinemas);
+		for (int i = 0; i < 3; i++)
+			assertEquals(new String[] { "0.000", "0.004", "0.008" }[i], ((Cinema) adapter.getItem(i)).getName());
 	}
 
 	@Test

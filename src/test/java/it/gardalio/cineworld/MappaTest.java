@@ -23,7 +23,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cinema.model.Film;
+import com.cinema.model.Mappa;
+import com.cinema.model.Posto;
+import com.cinema.model.Prezzo;
 import com.cinema.model.SeatMap;
+import com.cinema.model.Settore;
 import com.cinema.screens.MapCustom;
 import com.cinema.stub.TicketingServer;
 
@@ -177,8 +181,94 @@ public class MappaTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(pren).getResultCode());
 	}
 
+	@Test
+	public void aHallOfVipSeatsAloneDrawsThemWithTheFirstImagesAndLegendRow() {
+		openMap(R.id.timeScreen_btn_prenota);
+		hall.setMapp(hall(sector("VIP", price("INTERO VIP", 10.5f))));
+		assertEquals("seat_free_1", draw().get("A1"));
+		map.findViewById(R.id.mappaScreen_btn_legmap).performClick();
+		ViewGroup rows = (ViewGroup) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(1, rows.getChildCount());
+		assertEquals("seat_free_1 VIP", legendRow(rows, 0));
+	}
+
+	@Test
+	public void theTariffChosenIsTheOneListedWhenAPriceHasNoTicketName() {
+		openMap(R.id.timeScreen_btn_acquista);
+		hall.setMapp(hall(sector("NORMALE", price("INTERO", 7.5f), price(null, 6f), price("RIDOTTO", 5.5f))));
+		draw();
+		Screens.tapSeat(hall, 1, 1);
+		AlertDialog tariff = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, shadowOf(tariff).getItems().length);
+		assertEquals("RIDOTTO", shadowOf(tariff).getItems()[1]);
+		shadowOf(tariff).clickOnItem(1);
+		assertEquals("5,50\u00a0€", text(R.id.mappaScreen_txtPrice));
+	}
+
+	@Test
+	public void aMapThatCannotBeDownloadedShowsTheErrorAndClosesWithIt() {
+		TimeActivity time = openTime();
+		TicketingServer.stop();
+		time.findViewById(R.id.timeScreen_btn_prenota).performClick();
+		map = Screens.next(time, MappaActivity.class);
+		Screens.idleUntil("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Errore di connessione, riprova più tardi.", shadowOf(error).getMessage().toString());
+		error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(map.isFinishing());
+	}
+
+	/** A hall of one row, A1 and A2 free, in the given sector. */
+	private static Mappa hall(Settore sector) {
+		Mappa hall = new Mappa();
+		hall.setMax_colonna(2);
+		hall.setMax_fila(1);
+		for (int col = 1; col <= 2; col++) {
+			Posto seat = new Posto();
+			seat.setIdposto("A" + col);
+			seat.setFila(1);
+			seat.setColonna(col);
+			sector.addPosto(seat);
+		}
+		hall.addSettore(sector);
+		return hall;
+	}
+
+	private static Settore sector(String name, Prezzo... prices) {
+		Settore sector = new Settore();
+		sector.setNome(name);
+		for (Prezzo price : prices)
+			sector.addPrezzo(price);
+		return sector;
+	}
+
+	/** A price; without a ticket name, as when the map's price has none. */
+	private static Prezzo price(String ticket, float amount) {
+		Prezzo price = new Prezzo();
+		if (ticket != null)
+			price.setBiglietto(ticket);
+		price.setPrezzo(amount);
+		return price;
+	}
+
 	/** Splash, first cinema, IL FARO DEL NORD, today; the button opens the map of the first time. */
 	private void openMap(int button) {
+		TimeActivity time = openTime();
+		time.findViewById(button).performClick();
+		if (button == R.id.timeScreen_btn_acquista) {
+			AlertDialog payment = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Carta di credito", shadowOf(payment).getItems()[1]);
+			shadowOf(payment).clickOnItem(1);
+		}
+		map = Screens.next(time, MappaActivity.class);
+		hall = map.findViewById(R.id.mappaScreen_scrollview);
+		Screens.idleUntil("seat map", () -> ReflectionHelpers.getField(hall, "mappa") != null);
+	}
+
+	/** The time screen of IL FARO DEL NORD today at the first splash cinema. */
+	private TimeActivity openTime() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Screens.idleUntil("splash", () -> main.findViewById(R.id.btn_cine1) != null);
 		main.findViewById(R.id.btn_cine1).performClick();
@@ -195,16 +285,7 @@ public class MappaTest {
 		ListView dateList = dates.findViewById(R.id.dateListView);
 		Screens.idleUntil("dates", () -> dateList.getAdapter().getCount() > 0);
 		dateList.getAdapter().getView(0, null, dateList).performClick();
-		TimeActivity time = Screens.next(dates, TimeActivity.class);
-		time.findViewById(button).performClick();
-		if (button == R.id.timeScreen_btn_acquista) {
-			AlertDialog payment = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("Carta di credito", shadowOf(payment).getItems()[1]);
-			shadowOf(payment).clickOnItem(1);
-		}
-		map = Screens.next(time, MappaActivity.class);
-		hall = map.findViewById(R.id.mappaScreen_scrollview);
-		Screens.idleUntil("seat map", () -> ReflectionHelpers.getField(hall, "mappa") != null);
+		return Screens.next(dates, TimeActivity.class);
 	}
 
 	/**

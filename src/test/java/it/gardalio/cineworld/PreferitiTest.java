@@ -1,6 +1,7 @@
 package it.gardalio.cineworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,14 @@ import android.widget.ListView;
 import com.cinema.application.CinemaApplication;
 import com.cinema.model.Cinema;
 import com.cinema.stub.TicketingServer;
+import com.cinema.util.PreferitiStorage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,17 @@ public class PreferitiTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("CINEWORLD CAGLIARI", ((Cinema) list.getAdapter().getItem(0)).getName());
 		assertEquals("VITTORIA TRENTO", ((Cinema) list.getAdapter().getItem(1)).getName());
+	}
+
+	@Test
+	public void aCinemaSavedTwiceIsNoLongerAFavouriteOnceRemoved() {
+		PreferitiStorage storage = new PreferitiStorage((CinemaApplication) RuntimeEnvironment.getApplication());
+		Cinema cinema = new Cinema();
+		cinema.setId("2682");
+		storage.addPreferiti(cinema);
+		storage.addPreferiti(cinema);
+		storage.remPreferiti(cinema);
+		assertFalse(storage.isPreferito(cinema));
 	}
 
 	/** The splash's Preferiti button and the screen it opens, kept as a controller to come back to. */

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -23,12 +24,15 @@ import com.cinema.model.Property;
 import com.cinema.stub.TicketingServer;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +45,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +62,8 @@ public class PurchaseTest {
 	private MappaActivity map;
 
 	private Intent started;
+
+	private ActivityController<CreditCardActivity> ccController;
 
 	@Before
 	public void setUp() {
@@ -157,8 +164,37 @@ public class PurchaseTest {
 		assertEquals("A1 F3", text(cc, R.id.ccConfirm_ccValuePoltrone));
 		assertEquals(EURO_13_50, text(cc, R.id.ccConfirm_ccValueImporto));
 		assertEquals("11", seatStatus("A1") + "" + seatStatus("F3"));
+
+		// back from another app, the confirmation keeps its background
+		ccController.pause().stop().restart().start().resume();
+		Bitmap confirm = ((BitmapDrawable) cc.findViewById(R.id.ccConfirm_screen).getBackground()).getBitmap();
+		assertEquals(R.drawable.pagamento_conferma, shadowOf(confirm).getCreatedFromResId());
 		cc.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(cc).getResultCode());
+	}
+
+	@Test
+	public void aReleaseThatCannotReachTheServiceIsTriedThreeTimes() throws Exception {
+		CreditCardActivity cc = payByCard();
+		TicketingServer.stop();
+		AtomicInteger tries = new AtomicInteger();
+		try (ServerSocket https = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						https.accept().close();
+						tries.incrementAndGet();
+					}
+				} catch (java.io.IOException closed) {
+				}
+			}).start();
+			cc.finish();
+			Screens.idleUntil("three tries", () -> tries.get() >= 3);
+			long end = System.currentTimeMillis() + 1000;
+			while (System.currentTimeMillis() < end)
+				shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(3, tries.get());
+		}
 	}
 
 	@Test
@@ -220,8 +256,10 @@ public class PurchaseTest {
 	private CreditCardActivity payByCard() {
 		selectSeats();
 		map.findViewById(R.id.mappaScreen_btn_conferma).performClick();
-		started = shadowOf(map).peekNextStartedActivity();
-		CreditCardActivity cc = Screens.next(map, CreditCardActivity.class);
+		started = shadowOf(map).getNextStartedActivity();
+		assertEquals(CreditCardActivity.class.getName(), started.getComponent().getClassName());
+		ccController = Robolectric.buildActivity(CreditCardActivity.class, started).setup();
+		CreditCardActivity cc = ccController.get();
 		Screens.idleUntil("card types", () -> ((Spinner) cc.findViewById(R.id.ccScreen_CCtype)).getAdapter() != null);
 		return cc;
 	}

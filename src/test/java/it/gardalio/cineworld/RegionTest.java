@@ -1,11 +1,14 @@
 package it.gardalio.cineworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cinema.application.CinemaApplication;
+import com.cinema.model.Cinema;
 import com.cinema.stub.TicketingServer;
 
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegionTest {
@@ -72,6 +77,13 @@ public class RegionTest {
 			assertEquals(data[i][2], text(row, R.id.saleTxt));
 			assertEquals(data[i][3], text(row, R.id.postiTxt));
 		}
+		// a recycled row shows only what its new cinema has: a logo, or the name and the arrow
+		View recycled = cinemaList.getAdapter().getView(1, row(cinemaList, 0), cinemaList);
+		assertEquals("", text(recycled, R.id.title));
+		assertEquals(View.GONE, recycled.findViewById(R.id.arrowImg).getVisibility());
+		recycled = cinemaList.getAdapter().getView(0, row(cinemaList, 1), cinemaList);
+		assertEquals("ARCOBALENO BERGAMO", text(recycled, R.id.title));
+		assertNull(recycled.findViewById(R.id.iconImg).getBackground());
 
 		row(cinemaList, 0).findViewById(R.id.iconImg).performClick();
 		FilmActivity films = Screens.next(cinemas, FilmActivity.class);
@@ -107,7 +119,14 @@ public class RegionTest {
 	}
 
 	@Test
-	public void regionsWithTheServiceDownShowTheDownloadErrorAndClose() {
+	public void anIconNameLosesOnlyItsPngExtension() {
+		Cinema cinema = new Cinema();
+		cinema.setIconName("Cineworld Milano.png");
+		assertEquals("cineworldmilano", cinema.getIconName());
+	}
+
+	@Test
+	public void regionsAndProvincesWithTheServiceDownShowTheDownloadErrorAndClose() {
 		TicketingServer.stop();
 		RegionActivity regions = Robolectric.buildActivity(RegionActivity.class).setup().get();
 		// the spinner is an AlertDialog too: wait for the one with the app's error
@@ -120,6 +139,17 @@ public class RegionTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(regions.isFinishing());
+
+		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("region_id", "03").putExtra("region_name", "LOMBARDIA");
+		ProvinceActivity provinces = Robolectric.buildActivity(ProvinceActivity.class, intent).setup().get();
+		Screens.idleUntil("province error", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && "Errore di connessione, riprova più tardi."
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(provinces.isFinishing());
 	}
 
 	/** The row the list's adapter makes for the position. */

@@ -12,9 +12,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the screen tests share: waiting for the app's background work and following its intents. */
@@ -49,6 +53,23 @@ final class Screens {
 		hall.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		hall.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** From now on the app's AsyncTasks wait in the returned list until runHeld runs them. */
+	static List<Runnable> holdAsyncTasks() {
+		List<Runnable> held = Collections.synchronizedList(new ArrayList<Runnable>());
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/**
+	 * Runs the oldest held task's background work to its end on a thread of its own; what it posts
+	 * to the UI thread waits there for the looper.
+	 */
+	static void runHeld(List<Runnable> held) throws InterruptedException {
+		Thread worker = new Thread(held.remove(0));
+		worker.start();
+		worker.join();
 	}
 
 	/** The activity that the given one started last, checked and brought up. */

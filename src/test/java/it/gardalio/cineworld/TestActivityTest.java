@@ -1,5 +1,6 @@
 package it.gardalio.cineworld;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,15 @@ import android.view.ViewGroup;
 
 import com.cinema.screens.CanvasView;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class TestActivityTest {
 
 	@Test
-	public void theAnimationKeepsMovingItsShapes() {
-		TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+	public void theAnimationKeepsMovingItsShapesUntilTheScreenGoes() {
+		Set<Thread> others = animationThreads();
+		ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+		TestActivity screen = controller.get();
 		ViewGroup content = screen.findViewById(android.R.id.content);
 		View view = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		assertTrue(view instanceof CanvasView);
@@ -38,6 +46,22 @@ public class TestActivityTest {
 		}
 		assertTrue(drawn);
 		assertFalse(first.sameAs(nextFrame(view)));
+
+		Set<Thread> mine = animationThreads();
+		mine.removeAll(others);
+		assertEquals(1, mine.size());
+		controller.pause().stop().destroy();
+		Screens.idleUntil("the animation thread to end", () -> !mine.iterator().next().isAlive());
+	}
+
+	/** The live threads running a CanvasView's animation. */
+	private static Set<Thread> animationThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement call : thread.getValue())
+				if (call.getClassName().startsWith(CanvasView.class.getName()))
+					threads.add(thread.getKey());
+		return threads;
 	}
 
 	/** What the view draws after its next redraw. */
