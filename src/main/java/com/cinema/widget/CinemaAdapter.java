@@ -99,7 +99,7 @@ public class CinemaAdapter<T extends Cinema> extends CommonAdapter<T> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		T t = (T) items.get(position);
+		T t = items.get(position);
 		CinemaHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.cell_cinema, null);

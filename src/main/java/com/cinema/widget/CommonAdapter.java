@@ -76,7 +76,7 @@ public class CommonAdapter<T extends Property> extends BaseAdapter {
 	};
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		T t = (T) items.get(position);
+		T t = items.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.cell, null);

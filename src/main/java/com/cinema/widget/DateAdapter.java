@@ -53,7 +53,7 @@ public class DateAdapter<T extends Property> extends CommonAdapter<T> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		T t = (T) items.get(position);
+		T t = items.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.cell, null);

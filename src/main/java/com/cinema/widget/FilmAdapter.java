@@ -52,7 +52,7 @@ public class FilmAdapter<T extends Property> extends CommonAdapter<T> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		T t = (T) items.get(position);
+		T t = items.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.cell_film, null);

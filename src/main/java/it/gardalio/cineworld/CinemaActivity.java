@@ -352,7 +352,7 @@ public class CinemaActivity  extends CommonActivity {
 		    try {
 				// Any exception ends the task with a null result, which onPostExecute reports as
 				// an error.
-				response = (CinemaResponse)Communicator.invoke(request, builder);
+				response = Communicator.invoke(request, builder);
 				
 		    } catch (Exception e) {
 				return result;

@@ -597,7 +597,7 @@ public class CreditCardActivity extends CommonActivity {
 			ArrayList<CreditCard> list = null;
 
 			try {
-				response = (CreditCardResponse) Communicator.invoke(request, builder);
+				response = Communicator.invoke(request, builder);
 			} catch(Exception e) {
 				return list;
 			}
@@ -653,7 +653,7 @@ public class CreditCardActivity extends CommonActivity {
 			String s = null;
 
 			try {
-				response = (SoapResponse) Communicator.invoke(request, builder);
+				response = Communicator.invoke(request, builder);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return s;
@@ -751,7 +751,7 @@ public class CreditCardActivity extends CommonActivity {
 			PaymentResponse response = null;
 
 			try {
-				response = (PaymentResponse) Communicator.invoke(request, builder);
+				response = Communicator.invoke(request, builder);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -384,7 +384,7 @@ public class FilmActivity extends CommonActivity {
 	      try {
 	    	  // Any exception, network errors included, becomes a null result so onPostExecute
 	    	  // shows the error.
-	    	  filmResponse = (FilmResponse) Communicator.invoke(request, builder);
+	    	  filmResponse = Communicator.invoke(request, builder);
 	      } catch (Exception e) {
 	    	  return null;
 	      }
@@ -456,7 +456,7 @@ public class FilmActivity extends CommonActivity {
 		      InfoCinemaResponseBuilder builder = new InfoCinemaResponseBuilder();
 		      
 		      try {
-		    	  infoCinemaResponse = (InfoCinemaResponse) Communicator.invoke(request, builder);
+		    	  infoCinemaResponse = Communicator.invoke(request, builder);
 		      } catch (Exception e) {
 		    	  return null;
 		      }

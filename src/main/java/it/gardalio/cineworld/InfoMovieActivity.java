@@ -486,7 +486,7 @@ public class InfoMovieActivity extends CommonActivity {
 
                     // An empty result list is treated the same as a failed call.
                     if (response != null && response.isSuccessful() && response.getResults().size() > 0) {
-                        infoMovie = (InfoMovie) response.getResults().get(0);
+                        infoMovie = response.getResults().get(0);
                     } else
                         infoMovie = new InfoMovie();
                 } catch (Exception e) {
@@ -781,7 +781,7 @@ public class InfoMovieActivity extends CommonActivity {
         // separators.
         Arrays.fill(decodingTable, -1);
         for (int i = 0; i < encodingTable.length; i++)
-            decodingTable[(int) encodingTable[i]] = i;
+            decodingTable[encodingTable[i]] = i;
         // '=' decodes to zero bits but still counts as a valid character for the multiple-of-4
         // check.
         decodingTable['='] = 0;

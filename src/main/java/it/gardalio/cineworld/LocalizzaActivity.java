@@ -319,7 +319,7 @@ public class LocalizzaActivity extends CommonActivity {
 					public void run() {
 						LocalizzaAdapter<Cinema> adapter =
 							(LocalizzaAdapter<Cinema>)listView.getAdapter();
-							adapter.setItemKm((ArrayList<Cinema>) list);			
+							adapter.setItemKm(list);			
 					}
 	    		});
 	    		dismissSpinner();

@@ -414,7 +414,7 @@ public class PrenCineCardActivity extends CommonActivity {
 			ReserveResponseBuilder builder = new ReserveResponseBuilder();
 			ReserveResponse response = null;
 			try {
-				response = (ReserveResponse)Communicator.invoke(request, builder);
+				response = Communicator.invoke(request, builder);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -89,7 +89,7 @@ public class ProvinceActivity extends CommonActivity {
 				ProvinceResponseBuilder builder = new ProvinceResponseBuilder();
 				ProvinceResponse response = null;
 				try {
-					response = (ProvinceResponse)Communicator.invoke(request, builder);
+					response = Communicator.invoke(request, builder);
 				} catch (Exception e) {
 					dismissSpinner();
 					downloadError(ProvinceActivity.this);
