@@ -184,7 +184,7 @@ public class NavigationTool {
 			public View getView(int position, View convertView, ViewGroup parent)
 			{
 
-				View v  = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.layout.alert_customlist, null);
+				View v  = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_customlist, null);
 				TextView tv = (TextView) v.findViewById(R.id.alert_customtext);
 				tv.setText(intents[position].name);
 				// setCompoundDrawables draws using the drawable's bounds. Without setBounds the

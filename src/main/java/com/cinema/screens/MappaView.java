@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cinema.application.CinemaApplication;
+import com.cinema.common.Constants;
 import com.cinema.model.Mappa;
 import com.cinema.model.Schedule;
 import com.cinema.model.SeatMap;
@@ -107,12 +108,12 @@ public class MappaView extends LinearLayout {
 				final int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
 				final MarginLayoutParams mlp2 = (MarginLayoutParams) customText1.getLayoutParams();
 				mlp2.setMargins(px, px2, px, 0);
-			} else if (height == 854 && metrics.densityDpi == 240) {
+			} else if (height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 				final int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 61, getResources().getDisplayMetrics());
 				final int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 				final MarginLayoutParams mlp2 = (MarginLayoutParams) customText1.getLayoutParams();
 				mlp2.setMargins(px, px2, px, 0);
-			} else if (height == 854 && metrics.densityDpi == 160) {
+			} else if (height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 				final int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
 				final int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 				final MarginLayoutParams mlp2 = (MarginLayoutParams) customText1.getLayoutParams();
@@ -187,9 +188,9 @@ public class MappaView extends LinearLayout {
 		// The application type picks the checkout flow; any other value, including null, makes the
 		// button do nothing.
 		if ("prenotazione".equalsIgnoreCase(((CinemaApplication)this.mappaActivity.getApplication()).getTipo())){
-			this.mappaActivity.openPrenCinecard(100);
+			this.mappaActivity.openPrenCinecard(Constants.PREN_VIEW);
 		} else if ("cinecard".equalsIgnoreCase(((CinemaApplication)this.mappaActivity.getApplication()).getTipo())){
-			this.mappaActivity.openPrenCinecard(101);
+			this.mappaActivity.openPrenCinecard(Constants.CINECARD_VIEW);
 		} else if ("altro".equalsIgnoreCase(((CinemaApplication)this.mappaActivity.getApplication()).getTipo())){
 			this.mappaActivity.openCreditCardPayment();
 		} 

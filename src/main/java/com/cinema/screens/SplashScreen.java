@@ -213,7 +213,7 @@ public class SplashScreen extends LinearLayout {
 			ViewGroup.MarginLayoutParams mlpBtn5 = (ViewGroup.MarginLayoutParams) btn_5.getLayoutParams();
 			mlpBtn5.setMargins(0, _px, 0, 0);
 		}
-		else if(height == 854 && metrics.densityDpi == 240) {
+		else if(height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			int _px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, getResources().getDisplayMetrics());
 			ViewGroup.LayoutParams alp = btn_ads.getLayoutParams();
 			alp.height = _px;
@@ -244,7 +244,7 @@ public class SplashScreen extends LinearLayout {
 			ViewGroup.MarginLayoutParams mlpBtn5 = (ViewGroup.MarginLayoutParams) btn_5.getLayoutParams();
 			mlpBtn5.setMargins(0, _px, 0, 0);
 		}
-		else if(height == 854 && metrics.densityDpi == 160) {
+		else if(height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			// At densityDpi 160 one dp is one pixel, so these values are used as pixels unchanged.
 			int _px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
 			ViewGroup.LayoutParams alp = btn_ads.getLayoutParams();

@@ -145,7 +145,7 @@ public class CinemaActivity  extends CommonActivity {
 	    	ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
 	    	mlp.setMargins(new_left_right2, new_bottom, new_left_right2, new_top2);
 	    	
-		} else if (height == 854 && metrics.densityDpi == 240) {
+		} else if (height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			int new_btn = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 		    		50, getResources().getDisplayMetrics());
 			
@@ -170,7 +170,7 @@ public class CinemaActivity  extends CommonActivity {
 	    	ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
 	    	mlp.setMargins(new_left_right2, new_bottom, new_left_right2, new_top2);
 	 
-		} else if (height == 854 && metrics.densityDpi == 160) {
+		} else if (height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 	    	int new_btn = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 		    		85, getResources().getDisplayMetrics());
 			

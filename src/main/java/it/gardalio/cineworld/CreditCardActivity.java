@@ -158,7 +158,7 @@ public class CreditCardActivity extends CommonActivity {
 
 			ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) customText1.getLayoutParams();
 			mlp2.setMargins(px_margin_lr, px_margin_top, px_margin_lr, 0);
-		} else if(screen_height == 854 && metrics.densityDpi == 240) {
+		} else if(screen_height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 			ViewGroup.LayoutParams params = btn_call.getLayoutParams();
 			params.height = pixel;
@@ -169,7 +169,7 @@ public class CreditCardActivity extends CommonActivity {
 
 			ViewGroup.MarginLayoutParams mlp2 = (ViewGroup.MarginLayoutParams) customText1.getLayoutParams();
 			mlp2.setMargins(px_margin_lr, px_margin_top, px_margin_lr, 0);
-		} else if(screen_height == 854 && metrics.densityDpi == 160) {
+		} else if(screen_height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
 			ViewGroup.LayoutParams params = btn_call.getLayoutParams();
 			params.height = pixel;

@@ -289,7 +289,7 @@ public class InfoMovieActivity extends CommonActivity {
 		
 		}else if(height==854){ 
 			// At 240 dpi every dp value is scaled by 1.5, so 50 dp becomes 75 px.
-			if(densityDPI==240){
+			if(densityDPI==DisplayMetrics.DENSITY_HIGH){
 				int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 				LayoutParams params = btn_call.getLayoutParams();
 				params.height = px;
@@ -357,7 +357,7 @@ public class InfoMovieActivity extends CommonActivity {
 				MarginLayoutParams mlp211 = (MarginLayoutParams) pbThumb.getLayoutParams();
 				mlp211.setMargins(0, py, px, 0);
 				
-			}else if(densityDPI==160){
+			}else if(densityDPI==DisplayMetrics.DENSITY_MEDIUM){
 				// At 160 dpi one dp equals one px, so these values are the final pixel sizes.
 				int DPheight = 85;
 				int sizeHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DPheight, getResources().getDisplayMetrics());

@@ -183,7 +183,7 @@ public class LocalizzaActivity extends CommonActivity {
 
 		} 
 		// 854 px height, HDPI
-        else if (width == 854 && dm.densityDpi == 240)
+        else if (width == 854 && dm.densityDpi == DisplayMetrics.DENSITY_HIGH)
 		{
 			// Btn (call center) settings
 			px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
@@ -213,7 +213,7 @@ public class LocalizzaActivity extends CommonActivity {
 					margin1.setMargins(px, px2, px, px1);
 		} 
 		// 854 px height, MDPI
-		else if (width == 854 && dm.densityDpi == 160)
+		else if (width == 854 && dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
 		{
 			// Btn (call center) settings
 			px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
@@ -300,8 +300,7 @@ public class LocalizzaActivity extends CommonActivity {
 				RelativeLayout.LayoutParams adParams = 
 			      new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 			          ViewGroup.LayoutParams.WRAP_CONTENT);				
-	    			// -1 is RelativeLayout.TRUE; the rule only takes effect with a non-zero value.
-	    			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+	    			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 	        linearLayout.addView(adView, adParams);
 	        // inizializza la banner
 	        AdRequest adRequest = new AdRequest();

@@ -68,7 +68,7 @@ public class MainActivity extends CommonActivity {
 				RelativeLayout.LayoutParams adParams = 
 			      new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 			          RelativeLayout.LayoutParams.WRAP_CONTENT);				
-	    			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+	    			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 	        linearLayout.addView(adView, adParams);
 	        // inizializza la banner
 	        AdRequest adRequest = new AdRequest();

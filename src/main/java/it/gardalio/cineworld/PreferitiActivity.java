@@ -187,7 +187,7 @@ public class PreferitiActivity extends CommonActivity {
 			mlp2 = (android.view.ViewGroup.MarginLayoutParams) infoBtn.getLayoutParams();
 			mlp2.setMargins(0, px, px2, 0);
 			
-		}else if (height== 854 && metrics.densityDpi ==240){
+		}else if (height== 854 && metrics.densityDpi ==DisplayMetrics.DENSITY_HIGH){
 			
 			px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());	
 			
@@ -212,7 +212,7 @@ public class PreferitiActivity extends CommonActivity {
 			mlp2.setMargins(0, px, px2, 0);
 
 
-		}else if (height== 854 && metrics.densityDpi ==160){
+		}else if (height== 854 && metrics.densityDpi ==DisplayMetrics.DENSITY_MEDIUM){
 			px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());	
 			
 			params = btn_call.getLayoutParams();

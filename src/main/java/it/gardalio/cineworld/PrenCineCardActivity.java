@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cinema.application.CinemaApplication;
+import com.cinema.common.Constants;
 import com.cinema.common.DeviceUuidFactory;
 import com.cinema.model.Film;
 import com.cinema.model.SeatMap;
@@ -117,7 +118,7 @@ public class PrenCineCardActivity extends CommonActivity {
 			ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) customText1.getLayoutParams();
 			params2.setMargins(px, px2, px, 0);
         }
-        else if (height == 854 && metrics.densityDpi == 240)
+        else if (height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH)
         {
 			int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 			ViewGroup.LayoutParams params = this.btn_call.getLayoutParams();
@@ -129,7 +130,7 @@ public class PrenCineCardActivity extends CommonActivity {
 			ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) customText1.getLayoutParams();
 			params2.setMargins(px, px2, px, 0);
         }
-        else if (height == 854 && metrics.densityDpi == 160)
+        else if (height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
         {
 			int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
 			ViewGroup.LayoutParams params = this.btn_call.getLayoutParams();
@@ -173,9 +174,9 @@ public class PrenCineCardActivity extends CommonActivity {
 		fld1.addTextChangedListener(new TextValidation());
 		fld2 = (EditText)findViewById(R.id.cinecard_field2);
 		fld2.setText("");
-		// 100 makes the task call the reservation endpoint with a name. Any other value uses the
-		// card endpoint.
-		reserveKind = Integer.valueOf(100);
+		// PREN_VIEW makes the task call the reservation endpoint with a name. Any other value uses
+		// the card endpoint.
+		reserveKind = Constants.PREN_VIEW;
 	}
 	
 	// carico il layout per la cinecard
@@ -200,9 +201,8 @@ public class PrenCineCardActivity extends CommonActivity {
 		fld2 = (EditText)findViewById(R.id.cinecard_field2);
 		fld2.setText("");
 		fld2.setHint("Numero PIN");
-		// Any value other than 100 selects the card request. 101 is simply the value this mode
-		// sets.
-		reserveKind = Integer.valueOf(101);
+		// Any value other than PREN_VIEW selects the card request.
+		reserveKind = Constants.CINECARD_VIEW;
 	}
 	
 	// Effettuo la prenotazione
@@ -386,7 +386,7 @@ public class PrenCineCardActivity extends CommonActivity {
 			String url;
 			// The same reserveKind test picks both the endpoint and the mode-specific parameters
 			// below. Both places must change together.
-			if (this.reserveKind == 100)
+			if (this.reserveKind == Constants.PREN_VIEW)
 				url = "_setReservationTRM";
 			else
 				url = "_setCardReservation";
@@ -395,7 +395,7 @@ public class PrenCineCardActivity extends CommonActivity {
 			request.setParameter("iCodEvento", evento);
 			request.setParameter("udid", udid);
 			request.setParameter("elencoPosti", elencoPosti);
-			if (this.reserveKind == 100)
+			if (this.reserveKind == Constants.PREN_VIEW)
 			{
 				// PRENOTAZIONE
 				request.setParameter("nominativo", nominativo);

@@ -132,7 +132,7 @@ public class RegionActivity extends CommonActivity {
 			paramsList.setMargins(left2, bottom, left2, top2);
 		}
 		
-		else if(height == 854 && dm.densityDpi == 240){
+		else if(height == 854 && dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 			int value = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 			ViewGroup.LayoutParams params = btn_call.getLayoutParams();
 			params.height = value;
@@ -149,7 +149,7 @@ public class RegionActivity extends CommonActivity {
 			MarginLayoutParams paramsList = (MarginLayoutParams)listView.getLayoutParams();
 			paramsList.setMargins(left2, bottom, left2, top2);
 		}
-		else if(height == 854 && dm.densityDpi == 160){
+		else if(height == 854 && dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM){
 			// At densityDpi 160 the scale is 1, so 85 dp stays 85 px.
 			int value = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
 			ViewGroup.LayoutParams params = btn_call.getLayoutParams();

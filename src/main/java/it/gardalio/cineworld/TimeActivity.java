@@ -126,7 +126,7 @@ public class TimeActivity extends CommonActivity {
 
 			mlp = (ViewGroup.MarginLayoutParams) gridView.getLayoutParams();
 			mlp.setMargins(left, my_top, right, bottom);
-		} else if (screenHeight == 854 && metrics.densityDpi == 240) {
+		} else if (screenHeight == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			int left, top, right, bottom, m_top;
 			left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 61, getResources()
 					.getDisplayMetrics());
@@ -147,7 +147,7 @@ public class TimeActivity extends CommonActivity {
 
 			mlp = (ViewGroup.MarginLayoutParams) gridView.getLayoutParams();
 			mlp.setMargins(left, m_top, right, bottom);
-		} else if (screenHeight == 854 && metrics.densityDpi == 160) {
+		} else if (screenHeight == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			int left, top, right, bottom, my_top;
 			left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
 					.getDisplayMetrics());
