@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cinema.application.CinemaApplication;
+import com.cinema.common.Constants;
 import com.cinema.model.Mappa;
 import com.cinema.model.Posto;
 import com.cinema.model.Prezzo;
@@ -234,20 +235,20 @@ public class MapCustom extends View {
 
 		// With no prices, only cinecard continues, and its seat then gets a null price.
 		if (prezzi == null || prezzi.size() == 0) {
-			if (!tipo.equals("cinecard")) {
+			if (!tipo.equals(Constants.TIPO_CINECARD)) {
 				return;
 			}
 		}
 
 
-		if (tipo.equals("cinecard")) {
+		if (tipo.equals(Constants.TIPO_CINECARD)) {
 			Prezzo price = setto.getPrezzoAtIndex(0);
 			seat.setPrezzo(price);
 			selected.add(seat);
 			mappaView.updateBookedSeat(selected);
 			invalidate();
 		}
-		else if ((prezzi.size() == 1 && tipo.equals("altro")) || (tipo.equals("prenotazione"))) {
+		else if ((prezzi.size() == 1 && tipo.equals(Constants.TIPO_ALTRO)) || (tipo.equals(Constants.TIPO_PRENOTAZIONE))) {
 			
 			Prezzo price = setto.getPrezzoAtIndex(0);
 			seat.setPrezzo(price);

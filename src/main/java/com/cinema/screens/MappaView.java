@@ -187,11 +187,11 @@ public class MappaView extends LinearLayout {
 	private void handleConfermaBtn() {
 		// The application type picks the checkout flow; any other value, including null, makes the
 		// button do nothing.
-		if ("prenotazione".equalsIgnoreCase(((CinemaApplication)this.mappaActivity.getApplication()).getTipo())){
+		if (Constants.TIPO_PRENOTAZIONE.equalsIgnoreCase(((CinemaApplication)this.mappaActivity.getApplication()).getTipo())){
 			this.mappaActivity.openPrenCinecard(Constants.PREN_VIEW);
-		} else if ("cinecard".equalsIgnoreCase(((CinemaApplication)this.mappaActivity.getApplication()).getTipo())){
+		} else if (Constants.TIPO_CINECARD.equalsIgnoreCase(((CinemaApplication)this.mappaActivity.getApplication()).getTipo())){
 			this.mappaActivity.openPrenCinecard(Constants.CINECARD_VIEW);
-		} else if ("altro".equalsIgnoreCase(((CinemaApplication)this.mappaActivity.getApplication()).getTipo())){
+		} else if (Constants.TIPO_ALTRO.equalsIgnoreCase(((CinemaApplication)this.mappaActivity.getApplication()).getTipo())){
 			this.mappaActivity.openCreditCardPayment();
 		} 
 	}
@@ -287,7 +287,7 @@ public class MappaView extends LinearLayout {
 			while (iterator.hasNext()) {
 				final SeatMap seat = iterator.next();
 				s.append(seat.getPosto().getIdposto());
-				if (seat.getPrezzo() != null && !tipo.equals("cinecard")) {
+				if (seat.getPrezzo() != null && !tipo.equals(Constants.TIPO_CINECARD)) {
 					fPrice += seat.getPrezzo().getPrice();
 				}
 				// numSeat is still the zero-based index of the current seat here, so every seat

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cinema.application.CinemaApplication;
+import com.cinema.common.Constants;
 import com.cinema.model.CreditCard;
 import com.cinema.model.Schedule;
 import com.cinema.model.SeatMap;
@@ -589,7 +590,7 @@ public class CreditCardActivity extends CommonActivity {
 			request.setParameter("idcinema", id_cinema);
 			request.setMethod("POST");
 			request.setSchema("HTTPS");
-			request.setHost("checkout.ticketing.example");
+			request.setHost(Constants.SERVER_HOSTPAY);
 
 			CreditCardResponseBuilder builder = new CreditCardResponseBuilder();
 			CreditCardResponse response = null;
@@ -645,7 +646,7 @@ public class CreditCardActivity extends CommonActivity {
 			request.setParameter("idcinema", id_cinema);
 			request.setMethod("POST");
 			request.setSchema("HTTPS");
-			request.setHost("checkout.ticketing.example");
+			request.setHost(Constants.SERVER_HOSTPAY);
 
 			SoapResponseBuilder builder = new SoapResponseBuilder();
 			SoapResponse response = null;
@@ -745,7 +746,7 @@ public class CreditCardActivity extends CommonActivity {
 			request.setParameter("CC_EMAIL", cc_email);
 			request.setMethod("POST");
 			request.setSchema("HTTPS");
-			request.setHost("checkout.ticketing.example");
+			request.setHost(Constants.SERVER_HOSTPAY);
 
 			PaymentResponseBuilder builder = new PaymentResponseBuilder();
 			PaymentResponse response = null;

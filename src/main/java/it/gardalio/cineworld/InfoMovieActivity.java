@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cinema.application.CinemaApplication;
+import com.cinema.common.Constants;
 import com.cinema.model.Film;
 import com.cinema.model.InfoMovie;
 import com.cinema.web.Communicator;
@@ -634,13 +635,13 @@ public class InfoMovieActivity extends CommonActivity {
 
         if (infoMovie != null) {
 
-            txtRegia.setText(isValidValue(infoMovie.getregista()) ?  infoMovie.getregista() : "N.D.");
-            txtGenere.setText(isValidValue(infoMovie.getgenere()) ?  infoMovie.getgenere() : "N.D.");
-            txtDurata.setText(isValidValue(infoMovie.getdurata()) ?  infoMovie.getdurata() : "N.D.");
-            txtAnno.setText(isValidValue(infoMovie.getanno()) ?  infoMovie.getanno() : "N.D.");
-            txtCast.setText(isValidValue(infoMovie.getattori()) ?  infoMovie.getattori() : "N.D.");
+            txtRegia.setText(isValidValue(infoMovie.getregista()) ?  infoMovie.getregista() : Constants.NOT_DEFINED);
+            txtGenere.setText(isValidValue(infoMovie.getgenere()) ?  infoMovie.getgenere() : Constants.NOT_DEFINED);
+            txtDurata.setText(isValidValue(infoMovie.getdurata()) ?  infoMovie.getdurata() : Constants.NOT_DEFINED);
+            txtAnno.setText(isValidValue(infoMovie.getanno()) ?  infoMovie.getanno() : Constants.NOT_DEFINED);
+            txtCast.setText(isValidValue(infoMovie.getattori()) ?  infoMovie.getattori() : Constants.NOT_DEFINED);
             txtCast.setScrollContainer(true);
-            txtTramma.setText(isValidValue(infoMovie.gettrama()) ?  infoMovie.gettrama() : "N.D.");
+            txtTramma.setText(isValidValue(infoMovie.gettrama()) ?  infoMovie.gettrama() : Constants.NOT_DEFINED);
             txtTramma.setScrollContainer(true);
 
         }
@@ -704,7 +705,7 @@ public class InfoMovieActivity extends CommonActivity {
 	public void playTrailer(){
 		Intent intent = new Intent(this, MoviePreviewActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("TRAILER_URL_EXTRA", videoLink);
+		intent.putExtra(Constants.TRAILER_URL_EXTRA, videoLink);
 		startActivity(intent);
 	}
 	public void enableTrailerButton(boolean visible){

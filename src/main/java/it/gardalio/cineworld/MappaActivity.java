@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.cinema.application.CinemaApplication;
+import com.cinema.common.Constants;
 import com.cinema.model.Schedule;
 import com.cinema.model.SeatMap;
 import com.cinema.screens.MappaView;
@@ -50,7 +51,7 @@ public class MappaActivity extends CommonActivity {
 		mapSwitcher = (FrameLayout) findViewById(R.id.mapSwitcher);
 
 		// The caller must pass MAPPA_TITLE; without it, trim() throws NullPointerException.
-		title = getIntent().getStringExtra("MAPPA_TITLE").trim();
+		title = getIntent().getStringExtra(Constants.MAPPA_TITLE).trim();
 
 		// initScreens needs title, so it must run after it is read. MappaView is built only once
 		// per activity instance.

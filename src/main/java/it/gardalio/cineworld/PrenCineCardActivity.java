@@ -144,7 +144,7 @@ public class PrenCineCardActivity extends CommonActivity {
         }
         
 		// seleziono la view giusta
-		if ( ((CinemaApplication)getApplication()).getTipo().equals("prenotazione") ) {
+		if ( ((CinemaApplication)getApplication()).getTipo().equals(Constants.TIPO_PRENOTAZIONE) ) {
 			openPrenView();		// view per la prenotazione
 		} else {
 			openCinecardView();	// view per la cinecard
@@ -302,7 +302,7 @@ public class PrenCineCardActivity extends CommonActivity {
 	    lay.setBackgroundDrawable(bg);
 		
 	    // carico lo sfondo per il pagamento
-	    if ( ((CinemaApplication) getApplication()).getTipo().equals("prenotazione") ) {
+	    if ( ((CinemaApplication) getApplication()).getTipo().equals(Constants.TIPO_PRENOTAZIONE) ) {
 	    	RelativeLayout lay1 = (RelativeLayout) findViewById(R.id.prenotazione_screen);
 	    	Drawable bg1 = new BitmapDrawable(decodeSampledBitmapFromResource(this.getResources(), R.drawable.pagamento_prenotazione, d.getWidth(), d.getHeight()));
 	    	lay1.setBackgroundDrawable(bg1);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cinema.application.CinemaApplication;
+import com.cinema.common.Constants;
 import com.cinema.model.Province;
 import com.cinema.model.Region;
 import com.cinema.web.Communicator;
@@ -57,8 +58,8 @@ public class ProvinceActivity extends CommonActivity {
         // recupero l'id della regione e lancio una chiamata al web service per recuparare le province
         Bundle bundle = getIntent().getExtras();
         TextView txtView = (TextView)provinceView.findViewById(R.id.province_footerView);
-        txtView.setText(bundle.getString("region_name"));
-        final String region_id = bundle.getString("region_id");
+        txtView.setText(bundle.getString(Constants.REGION_NAME));
+        final String region_id = bundle.getString(Constants.REGION_ID);
         // Without a region_id nothing is downloaded, the list stays empty and no spinner is shown.
         if (region_id != null)
         {
@@ -130,13 +131,13 @@ public class ProvinceActivity extends CommonActivity {
     
 private void switchToNextScreen(Province province) {
     	Region region = new Region();
-    	region.setId(getIntent().getStringExtra("region_id"));
-    	region.setName(getIntent().getStringExtra("region_name"));
+    	region.setId(getIntent().getStringExtra(Constants.REGION_ID));
+    	region.setName(getIntent().getStringExtra(Constants.REGION_NAME));
     	((CinemaApplication)getApplication()).setRegion(region);
 
     	Intent intent = new Intent(this, CinemaActivity.class);
-    	intent.putExtra("province_id", province.getId());
-    	intent.putExtra("province_name", province.getName());
+    	intent.putExtra(Constants.PROVINCE_ID, province.getId());
+    	intent.putExtra(Constants.PROVINCE_NAME, province.getName());
     	startActivity(intent);
     }
 }

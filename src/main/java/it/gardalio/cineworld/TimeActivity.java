@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cinema.application.CinemaApplication;
+import com.cinema.common.Constants;
 import com.cinema.model.InfoCinema;
 import com.cinema.model.Schedule;
 import com.cinema.model.TimeSchedule;
@@ -304,8 +305,8 @@ public class TimeActivity extends CommonActivity {
 	private synchronized void switchToPrenotaMap() {
 		// avvio nuova activity
 		final Intent intent = new Intent(TimeActivity.this, MappaActivity.class);
-		intent.putExtra("MAPPA_TITLE", "Prenota");
-		((CinemaApplication) getApplication()).setTipo("prenotazione");
+		intent.putExtra(Constants.MAPPA_TITLE, "Prenota");
+		((CinemaApplication) getApplication()).setTipo(Constants.TIPO_PRENOTAZIONE);
 
 		startActivity(intent);
 	}
@@ -360,8 +361,8 @@ public class TimeActivity extends CommonActivity {
 		final Intent intent = new Intent(TimeActivity.this, MappaActivity.class);
 		// Both purchase paths open the same screen with the same title. Only the tipo stored on
 		// the application tells them apart.
-		intent.putExtra("MAPPA_TITLE", "Acquista");
-		((CinemaApplication) getApplication()).setTipo("cinecard");
+		intent.putExtra(Constants.MAPPA_TITLE, "Acquista");
+		((CinemaApplication) getApplication()).setTipo(Constants.TIPO_CINECARD);
 
 		startActivity(intent);
 	}
@@ -369,8 +370,8 @@ public class TimeActivity extends CommonActivity {
 	private synchronized void switchToCCMap() {
 		// avvio nuova activity
 		final Intent intent = new Intent(TimeActivity.this, MappaActivity.class);
-		intent.putExtra("MAPPA_TITLE", "Acquista");
-		((CinemaApplication) getApplication()).setTipo("altro");
+		intent.putExtra(Constants.MAPPA_TITLE, "Acquista");
+		((CinemaApplication) getApplication()).setTipo(Constants.TIPO_ALTRO);
 
 		startActivity(intent);
 	}
