@@ -74,7 +74,7 @@ public class Schedule extends Property {
 		return timeSchedule.get(timeSchedule.size() - 1);
 	}
 	///////////////////////////////////////////////////////////////////////////
-	public ArrayList<TimeSchedule> getimeSchedule() {
+	public ArrayList<TimeSchedule> getTimeSchedule() {
 		// Returns the live list, so callers' changes alter this schedule.
 		return timeSchedule;
 	}

@@ -80,9 +80,7 @@ public class TimeSchedule extends Property {
 	}
 
 	///////////////////////////////////////////////////////////////////////////
-	public boolean isCincardEnabled() {
-		// The getter is spelled isCincardEnabled while the setter is setCinecardEnabled. Callers
-		// must use these exact names.
+	public boolean isCinecardEnabled() {
 		return bCinecardEnabled;
 	}
 

@@ -388,8 +388,8 @@ public class SplashScreen extends LinearLayout {
 	}
 	
 	private void gotoRegionScreen(){
-		Intent filmIntent = new Intent(getContext(), RegionActivity.class);
-		getContext().startActivity(filmIntent);
+		Intent regionIntent = new Intent(getContext(), RegionActivity.class);
+		getContext().startActivity(regionIntent);
 	}
 	
 	private void gotoLocalizzaScreen(){

@@ -330,11 +330,11 @@ public class CinemaActivity  extends CommonActivity {
      */
     private class downloadAsyncTask extends AsyncTask<Void, Void, String> {
 		private final Context context;
-		private final String province_id;
+		private final String region_id;
 		
-		public downloadAsyncTask(Context context, String province_id) {
+		public downloadAsyncTask(Context context, String region_id) {
 		    this.context = context;
-		    this.province_id = province_id;
+		    this.region_id = region_id;
 		}
 		protected void onPreExecute() {
 		    showSpinner(); 

@@ -234,7 +234,7 @@ public class CreditCardActivity extends CommonActivity {
 		// still need to be held.
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				hideyKeyb();
+				hideKeyboard();
 				showSpinner();
 				processPayment(0);
 			}
@@ -314,7 +314,7 @@ public class CreditCardActivity extends CommonActivity {
 		super.finish();
 	}
 
-	private void hideyKeyb() {
+	private void hideKeyboard() {
 		InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(ccEmail.getWindowToken(), 0);
 	}

@@ -332,7 +332,7 @@ public class FilmActivity extends CommonActivity {
 	}	
 	
 	//viene effettuato dal ui thread
-	private void downloadCinemas() {
+	private void downloadFilms() {
 
 		// Reached only from the info task's success path, after onResume has checked that the
 		// cinema and its id are not null.
@@ -474,7 +474,7 @@ public class FilmActivity extends CommonActivity {
 		      }
 		      
 		  	  // Posted to the main thread before doInBackground returns, so it runs before
-		  	  // onPostExecute. The info is therefore stored before downloadCinemas starts.
+		  	  // onPostExecute. The info is therefore stored before downloadFilms starts.
 		  	  runOnUiThread(new Runnable() {
 					public void run() {
 
@@ -502,7 +502,7 @@ public class FilmActivity extends CommonActivity {
 			}
 			else
 			{
-				downloadCinemas();
+				downloadFilms();
 			}
 			
 			}

@@ -103,10 +103,10 @@ public class InfoCinemaActivity extends CommonActivity {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		
-		// px holds the display height and py the width. Each branch below matches exact pixel
-		// values, and any other size keeps the margins from the XML layout.
-		int px = display.getHeight();
-		int py = display.getWidth();
+		// Each branch below matches exact pixel values, and any other size keeps the margins from
+		// the XML layout.
+		int height = display.getHeight();
+		int width = display.getWidth();
 		
 		int h = 0;
 		int mt = 0;
@@ -118,7 +118,7 @@ public class InfoCinemaActivity extends CommonActivity {
 		
 		// Every value below is in dp and converted to pixels with truncation. At DENSITY_HIGH
 		// (scale 1.5) 54 dp gives 81 px; at DENSITY_MEDIUM (scale 1.0) it stays 54.
-		if (px == 480 && py == 320) {
+		if (height == 480 && width == 320) {
 			
 			mt = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 54, getResources().getDisplayMetrics());
 			marginParams = (ViewGroup.MarginLayoutParams) indirizzo.getLayoutParams();
@@ -145,7 +145,7 @@ public class InfoCinemaActivity extends CommonActivity {
 			marginParams = (ViewGroup.MarginLayoutParams) posti.getLayoutParams();
 			marginParams.setMargins(0, mt, mr, 0);
 			
-		} else if (px == 400) {
+		} else if (height == 400) {
 			
 			// Changing height on the existing LayoutParams needs requestLayout for the new size to
 			// be applied.
@@ -210,7 +210,7 @@ public class InfoCinemaActivity extends CommonActivity {
 			marginParams = (ViewGroup.MarginLayoutParams) btnLeg.getLayoutParams();
 			marginParams.setMargins(mt, 0, mt, mb);
 			
-		} else if (px == 432) {
+		} else if (height == 432) {
 			
 			h = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
 			params = btn_call.getLayoutParams();
@@ -269,7 +269,7 @@ public class InfoCinemaActivity extends CommonActivity {
 			marginParams = (ViewGroup.MarginLayoutParams) btnLeg.getLayoutParams();
 			marginParams.setMargins(mt, 0, mt, mb);
 			
-		} else if (px == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
+		} else if (height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 				
 				h = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 				params = btn_call.getLayoutParams();
@@ -328,7 +328,7 @@ public class InfoCinemaActivity extends CommonActivity {
 			marginParams = (ViewGroup.MarginLayoutParams) btnLeg.getLayoutParams();
 			marginParams.setMargins(mt, 0, mt, mb);
 			
-		} else if (px == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
+		} else if (height == 854 && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			
 			h = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
 			params = btn_call.getLayoutParams();

@@ -541,11 +541,11 @@ public class InfoMovieActivity extends CommonActivity {
     							
     						});
                     	}else
-                        poster = getDefaultPostor();
+                        poster = getDefaultPoster();
                     } else
-                        poster = getDefaultPostor();
+                        poster = getDefaultPoster();
                 } catch (Exception e) {
-                    poster = getDefaultPostor();
+                    poster = getDefaultPoster();
                 } finally {
                     runOnUiThread(new Runnable() {
 
@@ -651,7 +651,7 @@ public class InfoMovieActivity extends CommonActivity {
 	 * Called from the worker thread, so disabling the thumbnail is posted to the UI thread. Any
 	 * failure loading the drawable returns null, and setPosterImageView then ignores it.
 	 */
-	private Bitmap getDefaultPostor(){
+	private Bitmap getDefaultPoster(){
 		Bitmap defaultImg = null;
 		try{
 	        // Looked up by name at run time rather than through R.
@@ -708,8 +708,8 @@ public class InfoMovieActivity extends CommonActivity {
 		intent.putExtra(Constants.TRAILER_URL_EXTRA, videoLink);
 		startActivity(intent);
 	}
-	public void enableTrailerButton(boolean visible){
-		btnTrailer.setEnabled(visible);
+	public void enableTrailerButton(boolean enabled){
+		btnTrailer.setEnabled(enabled);
 		ProgressBar pbTrailer = (ProgressBar)findViewById(R.id.trailerProgress);
 		pbTrailer.setVisibility(android.view.View.GONE);
 	}

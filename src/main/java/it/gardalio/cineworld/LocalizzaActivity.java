@@ -110,12 +110,12 @@ public class LocalizzaActivity extends CommonActivity {
 		
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		// Despite its name, this holds the display height in pixels. Only the exact heights 400,
-		// 432 and 854 get resized below; any other height keeps the sizes from the layout XML.
-		int width = display.getHeight();
+		// The display height in pixels. Only the exact heights 400, 432 and 854 get resized below;
+		// any other height keeps the sizes from the layout XML.
+		int height = display.getHeight();
 		
         // 400 px height
-		if (width == 400)
+		if (height == 400)
 		{
 			// Btn (call center) settings
 			px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
@@ -152,7 +152,7 @@ public class LocalizzaActivity extends CommonActivity {
 
 		} 
 		// 432 px height
-		else if (width == 432)
+		else if (height == 432)
 		{
 			// Btn (call center) settings
 			px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
@@ -183,7 +183,7 @@ public class LocalizzaActivity extends CommonActivity {
 
 		} 
 		// 854 px height, HDPI
-        else if (width == 854 && dm.densityDpi == DisplayMetrics.DENSITY_HIGH)
+        else if (height == 854 && dm.densityDpi == DisplayMetrics.DENSITY_HIGH)
 		{
 			// Btn (call center) settings
 			px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
@@ -213,7 +213,7 @@ public class LocalizzaActivity extends CommonActivity {
 					margin1.setMargins(px, px2, px, px1);
 		} 
 		// 854 px height, MDPI
-		else if (width == 854 && dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
+		else if (height == 854 && dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
 		{
 			// Btn (call center) settings
 			px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
@@ -295,13 +295,13 @@ public class LocalizzaActivity extends CommonActivity {
 		adView = new AdView(this, AdSize.BANNER, 
 				getString(R.string.AdmobPublisherId));
 				// trova la view-layout con la possibilità di utilizzare la banner 
-				RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.localizScreen);
+				RelativeLayout layout = (RelativeLayout) findViewById(R.id.localizScreen);
 				// caratteristiche della banner
 				RelativeLayout.LayoutParams adParams = 
 			      new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 			          ViewGroup.LayoutParams.WRAP_CONTENT);				
 	    			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-	        linearLayout.addView(adView, adParams);
+	        layout.addView(adView, adParams);
 	        // inizializza la banner
 	        AdRequest adRequest = new AdRequest();
 	        adView.loadAd(adRequest);	        

@@ -63,13 +63,13 @@ public class MainActivity extends CommonActivity {
 		adView = new AdView(this, AdSize.BANNER, 
 				getString(R.string.AdmobPublisherId));
 				// trova la view-layout con la possibilità di utilizzare la banner 
-				RelativeLayout linearLayout = (RelativeLayout) screenSwitcher.getParent();
+				RelativeLayout layout = (RelativeLayout) screenSwitcher.getParent();
 				// caratteristiche della banner
 				RelativeLayout.LayoutParams adParams = 
 			      new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 			          RelativeLayout.LayoutParams.WRAP_CONTENT);				
 	    			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-	        linearLayout.addView(adView, adParams);
+	        layout.addView(adView, adParams);
 	        // inizializza la banner
 	        AdRequest adRequest = new AdRequest();
 	        adView.loadAd(adRequest);  

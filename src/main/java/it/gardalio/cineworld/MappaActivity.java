@@ -108,7 +108,7 @@ public class MappaActivity extends CommonActivity {
 		}
 	}
 
-	public void openPrenCinecard(int visibility) {
+	public void openPrenCinecard(int viewType) {
 
 		schedule.setSelectedSeats(selectedSeats);
 

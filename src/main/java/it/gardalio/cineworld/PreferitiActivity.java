@@ -89,7 +89,7 @@ public class PreferitiActivity extends CommonActivity {
 			
 			@Override
 			public void onClick(View v) {
-				gotoRegionScreen();
+				gotoCinemaScreen();
 				
 			}
 		});
@@ -324,7 +324,7 @@ public class PreferitiActivity extends CommonActivity {
 	/**
 	 * Apre la lista dei cinema della regione Lombardia
 	 */
-	public void gotoRegionScreen(){
+	public void gotoCinemaScreen(){
 		// The region is fixed here, not chosen by the user. It is stored in CinemaApplication
 		// before CinemaActivity starts, and the fromPreferiti extra marks the launch as coming
 		// from this screen.

@@ -186,7 +186,7 @@ public class RegionActivity extends CommonActivity {
 			@Override
 			public void onClick(final int position) {
 				// A null item is ignored rather than opening the next screen.
-				if (adapter.getItem(position) != null) switchToProvinceScreen((Region) adapter.getItem(position));
+				if (adapter.getItem(position) != null) switchToNextScreen((Region) adapter.getItem(position));
 			}
 
 		});
@@ -275,7 +275,7 @@ public class RegionActivity extends CommonActivity {
 		dismissSpinner();
 	}
 
-	private void switchToProvinceScreen(final Region region) {
+	private void switchToNextScreen(final Region region) {
 		final Intent intent = new Intent(this, CinemaActivity.class);
 		final CinemaApplication app = (CinemaApplication) getApplication();
 		// The chosen region is handed over through the application object, not the intent.

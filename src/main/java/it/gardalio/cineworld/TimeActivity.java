@@ -257,7 +257,7 @@ public class TimeActivity extends CommonActivity {
 		final InfoCinema info = ((CinemaApplication) getApplication()).getCinemaInfo();
 		final TimeSchedule time = schedule.getSelectedTime();
 		prenotazione = info.isPrenotazioni() && time != null && time.isPrenEnabled();
-		cinecard = info.isCinecard() && time != null && time.isCincardEnabled();
+		cinecard = info.isCinecard() && time != null && time.isCinecardEnabled();
 		creditcard = time != null && time.isCreditCardEnabled() && info.isAcquisti();
 
 		btnPrenota.setEnabled(prenotazione);
@@ -432,8 +432,8 @@ public class TimeActivity extends CommonActivity {
 		// has no adapter, and onStop detaches it every time.
 		gridView.setAdapter(adapter);
 		
-		if (schedule.getimeSchedule().size() > 0) {
-			setList(schedule.getimeSchedule());
+		if (schedule.getTimeSchedule().size() > 0) {
+			setList(schedule.getTimeSchedule());
 		}
 
 		checkPren_AcquistaState();

@@ -106,7 +106,7 @@ public class CommunicatorTest {
 
 	private static String times(Schedule day) {
 		List<String> times = new ArrayList<String>();
-		for (int i = 0; i < day.getimeSchedule().size(); i++)
+		for (int i = 0; i < day.getTimeSchedule().size(); i++)
 			times.add(day.getTimeScheduleAtIndex(i).getName());
 		return String.join(" ", times);
 	}

@@ -140,7 +140,7 @@ public class BrowseTest {
 		DateActivity dates = dates(films());
 		// as when the service lists a date with no time
 		AbsListView list = (AbsListView) dates.findViewById(R.id.dateListView);
-		((Schedule) list.getAdapter().getItem(0)).getimeSchedule().clear();
+		((Schedule) list.getAdapter().getItem(0)).getTimeSchedule().clear();
 		row(dates, R.id.dateListView, 0).performClick();
 		TimeActivity times = Screens.next(dates, TimeActivity.class);
 		assertFalse(times.findViewById(R.id.timeScreen_btn_prenota).isEnabled());

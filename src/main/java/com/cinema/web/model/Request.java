@@ -15,7 +15,7 @@ public class Request {
 	
 	private String 						hostname = "api.boxoffice.example";
 	
-	private HashMap<String, Object> 	paremeters = new HashMap<String, Object>();
+	private HashMap<String, Object> 	parameters = new HashMap<String, Object>();
 	
 	public Request() {
 		super();
@@ -98,14 +98,14 @@ public class Request {
 	}
 	
 	public void setParameter(String name, Object value) {
-		paremeters.put(name, value);
+		parameters.put(name, value);
 	}
 	
 	public Set<String> getParameterNames() {
-		return paremeters.keySet();
+		return parameters.keySet();
 	}
 	
 	public Object getParameterValue(String name) {
-		return paremeters.get(name);
+		return parameters.get(name);
 	}
 }
