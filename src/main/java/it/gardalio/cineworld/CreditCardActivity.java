@@ -680,9 +680,8 @@ public class CreditCardActivity extends CommonActivity {
 				});
 			} else {
 				runOnUiThread(new Runnable() {
-					final String result = res;
 					public void run() {
-						setToken(result);
+						setToken(res);
 						processPayment(3);
 					}
 				});
@@ -777,9 +776,8 @@ public class CreditCardActivity extends CommonActivity {
 				});
 			} else {
 				runOnUiThread(new Runnable() {
-					final PaymentResponse result = res;
 					public void run() {
-						setCodCC(result.getPanMd5().trim(), result.getIdTrans().trim());
+						setCodCC(res.getPanMd5().trim(), res.getIdTrans().trim());
 						processPayment(4);
 					}
 				});
@@ -893,8 +891,6 @@ public class CreditCardActivity extends CommonActivity {
 
 		@Override
 		protected void onPostExecute(final String ordine) {
-			final String id_ordine = ordine;
-			
 			// In every other case the card has already been charged, so the message shows the
 			// order id for support. After a transport failure it shows "NO" instead.
 			if(ordine.equalsIgnoreCase("OK")) {
@@ -906,10 +902,9 @@ public class CreditCardActivity extends CommonActivity {
 				});
 			} else {
 				runOnUiThread(new Runnable() {
-					final String idordine = id_ordine;
 					public void run() {
 						dismissSpinner();
-						customError(context, "Si è verificato un errore nel processare la sua rischiesta. Per assistenza scriva a assistenza@biglietteria.example fornendo l'id ordine: " + idordine);
+						customError(context, "Si è verificato un errore nel processare la sua rischiesta. Per assistenza scriva a assistenza@biglietteria.example fornendo l'id ordine: " + ordine);
 					}
 				});
 			}

@@ -143,15 +143,13 @@ public class MappaActivity extends CommonActivity {
 		// Add the main screen to the switcher
 		addScreen(mapScreen);
 
-		Display display_1 = getWindowManager().getDefaultDisplay();
 		Display display;
 
 		display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 
-		// display_1 and display are the same default display. Width less than height picks the
-		// bg_7 images; landscape or square picks bg_7_h.
-		if (display_1.getWidth() < display_1.getHeight()) {
+		// Width less than height picks the bg_7 images; landscape or square picks bg_7_h.
+		if (display.getWidth() < display.getHeight()) {
 			// Set the background drawable
 			RelativeLayout rl = (RelativeLayout) findViewById(R.id.mappaScreen);
 			Drawable globalBackground = new BitmapDrawable(

@@ -440,12 +440,11 @@ public class PrenCineCardActivity extends CommonActivity {
 				});
 			} else {
 				runOnUiThread(new Runnable() {
-					final ReserveResponse result = res;
 					@Override
 					public void run() {
 						// recupero i parametri
-						String status = result.getStatus().trim();
-						String messages = result.getMessage().trim();
+						String status = res.getStatus().trim();
+						String messages = res.getMessage().trim();
 						// Nascondo la progress bar
 						dismissSpinner();
 						// mostro l'alert all'utente

@@ -67,14 +67,12 @@ public class ProvinceActivity extends CommonActivity {
         	showSpinner();
         	
 			// lancio la richiesta di download in un thread differente
-        	String istat_reg = region_id.trim();
-			downloadProvince(istat_reg);
+			downloadProvince(region_id.trim());
         }
     }
     
-    private void downloadProvince(String region_id)
+    private void downloadProvince(final String istat_region)
     {
-    	final String istat_region = region_id;
 		// The network call runs on a plain thread. Results reach the list only through setList,
 		// which posts the change to the UI thread.
 		Thread t = new Thread()
@@ -104,10 +102,6 @@ public class ProvinceActivity extends CommonActivity {
 					return;
 				}
 				ArrayList<Province> results = response.getResults();
-				for (int i = 0; i < results.size(); i++)
-				{
-					Province province = results.get(i);
-				}
 				// imposto la lista di province
 				setList(results);
 			}

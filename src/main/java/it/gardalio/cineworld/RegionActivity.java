@@ -174,9 +174,7 @@ public class RegionActivity extends CommonActivity {
 		if (b != null){
 			// getBoolean returns false when the key is absent, and fromPref only ever changes from
 			// false to true here.
-			boolean tmp = b.getBoolean("fromPreferiti");
-			
-			if(tmp)
+			if(b.getBoolean("fromPreferiti"))
 				fromPref = true;
 		}
 		

@@ -79,9 +79,9 @@ public class ScheduleResponseBuilder implements IResponseBuilder<ScheduleRespons
 		 	} else if ("/programmazioneList/film/dtTariffaIntera".equals(path)) {
 		 		curSchedule.lastTimeSchedule().setTariffaIntera(text.trim());
 		 	} else if ("/programmazioneList/film/dtTariffaRidotta".equals(path)) {
-		 		curSchedule.lastTimeSchedule().setTariffaRidotta(text.trim());;
+		 		curSchedule.lastTimeSchedule().setTariffaRidotta(text.trim());
 		 	} else if ("/programmazioneList/film/iCodEvento".equals(path)) {
-		 		curSchedule.lastTimeSchedule().setId(text.trim());;
+		 		curSchedule.lastTimeSchedule().setId(text.trim());
 		 	} else if ("/programmazioneList/film/PrenEnabled".equals(path)) {
 		 		// Needs an integer: values above zero mean true, zero or negative mean false, and
 		 		// non-numeric text throws NumberFormatException.
