@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 2, 3, 4 and 15 (films, dates, times, call center) from the splash, and the download error,
- * checked against stubs/data/cinema.xml.
+ * Films, dates, times and the call center from the splash, and the download error, checked
+ * against stubs/data/cinema.xml.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
