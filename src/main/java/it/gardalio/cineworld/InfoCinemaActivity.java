@@ -459,8 +459,6 @@ public class InfoCinemaActivity extends CommonActivity {
 		btn_preferiti.setEnabled(cinema != null); // else enabled once the cinema info is loaded
 		btn_preferiti.setOnClickListener(new View.OnClickListener() {
 		          public void onClick(View v) {
-		        	CinemaApplication MyApp = (CinemaApplication) getApplication();
-	        		
 		        	// Toggles membership and swaps the background to match the new state: removed
 		        	// shows green, added shows red.
 		        	if(pref.isPreferito(cinema)) {

@@ -64,8 +64,6 @@ public class LocalizzaActivity extends CommonActivity {
 		
 	    setContentView(R.layout.location_screen);
 	    
-	    CinemaApplication application = (CinemaApplication)getApplication();
-
 	    listView = (ListView)findViewById(R.id.localizListView);
 	    btn_call = (Button)findViewById(R.id.localiz_btn_callcenter);
 	    

@@ -48,8 +48,6 @@ public class RegionActivity extends CommonActivity {
 
 		setContentView(R.layout.region_screen);
 
-		final CinemaApplication app = (CinemaApplication) getApplication();
-
 		listView = (ListView)findViewById(R.id.regionListView);
 		
 		btn_call = (Button)findViewById(R.id.region_btn_callcenter);
