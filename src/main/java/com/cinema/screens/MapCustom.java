@@ -354,9 +354,9 @@ public class MapCustom extends View {
 	}
 
 	////////////////////////////////////////////////////////////////////////////
-	public void setMapp(Mappa mapp) {
+	public void setMappa(Mappa value) {
 		// A new map drops the old selection and hit areas. The next draw rebuilds them.
-		mappa = mapp;
+		mappa = value;
 		selected.clear();
 		seatList.clear();
 		invalidate();

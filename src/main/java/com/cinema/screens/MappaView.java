@@ -258,7 +258,7 @@ public class MappaView extends LinearLayout {
 							// Clears the previous selection before the new map is set, so a reload
 							// does not keep old seats or price.
 							resetMap();
-							zoomView.setMapp(mappa);
+							zoomView.setMappa(mappa);
 							// The legend is only useful when there is more than one sector.
 							legMap.setEnabled(mappa.getSettori().size() > 1);
 							mappaActivity.dismissSpinner();

@@ -184,7 +184,7 @@ public class MappaTest {
 	@Test
 	public void aHallOfVipSeatsAloneDrawsThemWithTheFirstImagesAndLegendRow() {
 		openMap(R.id.timeScreen_btn_prenota);
-		hall.setMapp(hall(sector("VIP", price("INTERO VIP", 10.5f))));
+		hall.setMappa(hall(sector("VIP", price("INTERO VIP", 10.5f))));
 		assertEquals("seat_free_1", draw().get("A1"));
 		map.findViewById(R.id.mappaScreen_btn_legmap).performClick();
 		ViewGroup rows = (ViewGroup) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView();
@@ -195,7 +195,7 @@ public class MappaTest {
 	@Test
 	public void theTariffChosenIsTheOneListedWhenAPriceHasNoTicketName() {
 		openMap(R.id.timeScreen_btn_acquista);
-		hall.setMapp(hall(sector("NORMALE", price("INTERO", 7.5f), price(null, 6f), price("RIDOTTO", 5.5f))));
+		hall.setMappa(hall(sector("NORMALE", price("INTERO", 7.5f), price(null, 6f), price("RIDOTTO", 5.5f))));
 		draw();
 		Screens.tapSeat(hall, 1, 1);
 		AlertDialog tariff = ShadowAlertDialog.getLatestAlertDialog();
